@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Invoker extends wl {
+
+	public Object invoke(Object args);
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * Immutable pair of a matched string and its range. The constructor rejects null for either.
+ */
+public final class MatchGroup {
+    public final String value;
+    public final TextRange range;
+
+    public MatchGroup(String str, TextRange textRange) {
+        Checks.requireNonNull(str, "value");
+        Checks.requireNonNull(textRange, "range");
+        this.value = str;
+        this.range = textRange;
+    }
+
+    public final String getValue() {
+        return this.value;
+    }
+
+    /**
+     * Equal only when both value and range are equal. This matches hashCode, which combines the
+     * same two fields.
+     */
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof MatchGroup)) {
+            return false;
+        }
+        MatchGroup matchGroup = (MatchGroup) obj;
+        if (!Checks.areEqual(this.value, matchGroup.value)) {
+            return false;
+        }
+        if (!Checks.areEqual(this.range, matchGroup.range)) {
+            return false;
+        }
+        return true;
+    }
+
+    public int hashCode() {
+        // Both fields are non-null by construction, so no null guard is needed.
+        return this.value.hashCode() * 31 + this.range.hashCode();
+    }
+
+    public String toString() {
+        return "MatchGroup(value=" + this.value + ", range=" + this.range + ")";
+    }
+}

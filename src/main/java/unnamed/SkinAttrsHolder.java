@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SkinAttrsHolder {
+    cf0 getDefaultSkinAttrs();
+}

@@ -1,0 +1,386 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.talvodex.fgw.R;
+import com.talvodex.fgw.activity.MainActivity;
+import com.talvodex.fgw.activity.PublicWebActivity;
+import com.talvodex.fgw.activity.WebActivity;
+import com.talvodex.fgw.app.MainApplication;
+import com.hjq.toast.Toaster;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WebAppInterface2 extends JsBridge {
+    public final Context mContext;
+    public WebAppInterface2(Context c, AppCompatActivity context) {
+        mContext = c;
+        context1 = context;
+    }
+    public final AppCompatActivity context1;
+    @JavascriptInterface
+    public void AutoLogin(String message){
+        String url;
+        try {
+            url = JsonUtil.optString(new JSONObject(message),"Url");
+        } catch (JSONException e) {
+            return;
+        }
+        BitmapCompressor.put(mContext,mContext.getString(R.string.userdata),"AutoUrl",url);
+    }
+    @JavascriptInterface
+    public void LoginOut(){
+        BitmapCompressor.put(mContext,mContext.getString(R.string.userdata),"AutoUrl","");
+        Intent intent = new Intent(mContext,PublicWebActivity.class);
+        //设置标志位flag
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("Jump",1);
+        MainApplication.AppConfig.errorCount=1;
+        intent.putExtra("Url","user-login");
+        mContext.startActivity(intent);
+        context1.overridePendingTransition(R.anim.slide_in_bottom,0);
+    }
+
+    @JavascriptInterface
+    public String GetAppVersion() {
+        return BitmapCompressor.getVersionName(mContext);
+    }
+    @JavascriptInterface
+    public void ShowLoading() {
+        Base64Images.showLoading(context1,"加载中，请稍后...");
+    }
+    @JavascriptInterface
+    public void HideLoading() {
+        Base64Images.hideLoading();
+    }
+    @JavascriptInterface
+    public void ShowMsg(String title, String message) {
+        Base64Images.showMessage(mContext,title,message);
+    }
+    @JavascriptInterface
+    public void clearClipboard() {
+        BitmapCompressor.clearClipboard(mContext);
+    }
+    @JavascriptInterface
+    public String getClipboardContent() {
+        return BitmapCompressor.getClipboardText(mContext);
+    }
+
+    @JavascriptInterface
+    public void MiniAppDelete() {
+    }
+
+    @JavascriptInterface
+    public void ClearAppCache() {
+        BitmapCompressor.clearCache(mContext);
+    }
+    @JavascriptInterface
+    public String CacheSize() {
+        return BitmapCompressor.getCacheSize(mContext);
+    }
+
+    /**
+     * JS调用，获得状态栏高度
+     *
+     * @return int 状态栏高度
+     */
+    @JavascriptInterface
+    public int getStatusBarHeight() {
+        return BitmapCompressor.getStatusBarHeight(mContext);
+    }
+    @JavascriptInterface
+    public String getNetworkConnectionType() {
+        return NetworkUtils.getConnectionType(mContext);
+    }
+    @JavascriptInterface
+    public void ShowDialog(String Url,String message, String optionA, String optionB, String optionC){
+        ((PublicWebActivity) mContext).showConfirmDialog(Url,message, optionA, optionB, optionC);
+    }
+    @JavascriptInterface
+    public void SetTitle(String Title){
+        ((PublicWebActivity) mContext).setTitleText(Title);
+    }
+    @JavascriptInterface
+    public void SetRightButtonTitle(String Title) {
+        ((PublicWebActivity) mContext).updateRightText1Style(Title);
+    }
+    @JavascriptInterface
+    public void PageCheck(){
+        ((PublicWebActivity) mContext).reloadWebView();
+    }
+    @JavascriptInterface
+    public void GoBack(String route_name){
+        String [] routearr = route_name.split("#");
+        Base64Images.goBack(context1,routearr[1]);
+    }
+    @JavascriptInterface
+    public void returnHomePage(String mess){
+        String Index = "";
+        try {
+            JSONObject jsonObject=null;
+            jsonObject = new JSONObject(mess);
+            Index=JsonUtil.optString(jsonObject,"Index");
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+        MainApplication.AppConfig.isDebug=true;
+        Intent intent =  new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putString("homePage",Index);
+        intent.putExtras(bundle);
+        intent.setClass(mContext, MainActivity.class);
+        mContext.startActivity(intent);
+    }
+    /**
+     * 跳转页面到首页
+     */
+    @JavascriptInterface
+    public void GotoMain(){
+
+        MainApplication.AppConfig.isDebug=true;
+        Intent i = new Intent();
+        i.setClass(mContext, MainActivity.class);
+        mContext.startActivity(i);
+    }
+    @JavascriptInterface
+    public void ToastShow(String text){
+        Toaster.show(text);
+    }
+    @JavascriptInterface
+    public void GotoUrl(String Url,int Jump){
+        String BuriedPoint = (String) BitmapCompressor.get(mContext,mContext.getString(R.string.userdata),
+                "BuriedPoint", BitmapCompressor.ValueType.String);
+        if("".equals(BuriedPoint)){
+            BuriedPoint="{\"true\": \"true\"}";
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(BuriedPoint);
+            JSONObject mObject=new JSONObject();
+            if(!jsonObject.has(Url)){
+                mObject.put("count",1);
+                mObject.put("last",MainApplication.AppConfig.appKey);
+                jsonObject.put(Url,mObject);
+                BitmapCompressor.put(mContext,mContext.getString(R.string.userdata),"BuriedPoint",jsonObject.toString());
+            }else if(jsonObject.has(Url)){
+                String Obj = jsonObject.getString(Url);
+                JSONObject data = new JSONObject(Obj);
+                long residence = JsonUtil.optLong(data,"dwellTime");
+                int count = JsonUtil.optInt(data,"count");
+                mObject.put("count",count+1);
+                mObject.put("last",MainApplication.AppConfig.appKey);
+                mObject.put("dwellTime",residence);
+                jsonObject.put(Url,mObject);
+                BitmapCompressor.put(mContext,mContext.getString(R.string.userdata),"BuriedPoint",jsonObject.toString());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Bundle mbundle = new Bundle();
+        Intent i=new Intent();
+        if(Url.startsWith("http")){
+            i.setClass(mContext, WebActivity.class);
+        }else {
+            i.setClass(mContext, PublicWebActivity.class);
+            mbundle.putInt("Jump",Jump);
+            ++MainApplication.AppConfig.errorCount;
+        }
+        mbundle.putString("Url",Url);
+        i.putExtras(mbundle);
+        mContext.startActivity(i);
+
+
+    }
+
+    @JavascriptInterface
+    public void WriteLog(String message)  {
+        String name="";
+        String log="";
+        try {
+            JSONObject jsonObject = new JSONObject(message);
+            name=JsonUtil.optString(jsonObject,"name");
+            log=JsonUtil.optString(jsonObject,"info");
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+
+        Base64Images.writeLog(mContext,name,log);
+    }
+    @JavascriptInterface
+    public void GotoUrlByBrowse(String Url){
+        Intent intent= new  Intent();
+        intent.setAction("android.intent.action.VIEW");
+        Uri content_url = Uri.parse(Url);
+        intent.setData(content_url);
+        mContext.startActivity(intent);
+    }
+    @JavascriptInterface
+    public String CachePicture(String Cachepath)  {
+        return Base64Images.cachePicture(mContext,Cachepath);
+    }
+    @JavascriptInterface
+    public void SaveBase64ImageToSd(String Base64Image) {
+        Bitmap bitmap = Base64Images.decodeBase64(Base64Image);
+        try {
+            Base64Images.saveBitmap(context1,bitmap);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    @JavascriptInterface
+    public void SaveToSd(String logo) {
+        SdCardSaver.save(context1,logo);
+    }
+    @JavascriptInterface
+    public String IsNet()  {
+        return NetworkUtils.isConnected(mContext) ? "1" : "0";
+    }
+    // 设置状态栏样式
+    @JavascriptInterface
+    public void SetStatusBarStyle(final String type, final int disabled) {
+        context1.runOnUiThread(new Runnable() {
+            @Override
+            public void run()
+    {
+        Base64Images.setStatusBarStyle(mContext,type);
+    }
+        });
+    }
+    @JavascriptInterface
+    public void SetStatusBarBgColor(final String hexColor) {
+        context1.runOnUiThread(new Runnable() {
+            @Override
+            public void run()
+    {
+        Base64Images.setStatusBarColor(mContext,hexColor);
+    }
+        });
+    }
+
+    /**
+     * 获取domURL信息
+     */
+    @JavascriptInterface
+    public String returnPageUrl() {
+        return MainApplication.AppConfig.appKey;
+    }
+    /**
+     * 获取Cookie信息
+     */
+    @JavascriptInterface
+    public String getCookieInfo(String Key){
+        return (String) BitmapCompressor.get(mContext,mContext.getString(R.string.userdata),
+                Key, BitmapCompressor.ValueType.String);
+    }
+    @JavascriptInterface
+    public void putCookieInfo(String Key,String Value){
+        BitmapCompressor.put(mContext,mContext.getString(R.string.userdata),Key,Value);
+    }
+    /**
+     * 调用QQ分享
+     */
+    @JavascriptInterface
+    public void ShareQQZone(String Jsonzero) {
+        QQShare.shareToQzone(context1, Jsonzero);
+    }
+    @JavascriptInterface
+    public void ShareQQMessage(String Jsonone) {
+        QQShare.shareToQQ(context1, Jsonone);
+    }
+
+    /**
+     * 调用WeiXin分享
+     */
+    @JavascriptInterface
+    public void ShareTimelineUrl(String Jsontwo) {
+        WeChatShare.share(mContext,1,Jsontwo,false);
+    }
+    @JavascriptInterface
+    public void ShareSessionUrl(String Jsonthree) {
+        WeChatShare.share(mContext,0,Jsonthree,false);
+    }
+    @JavascriptInterface
+    public void ShareTimelineImage(String ImageB64) {
+        WeChatShare.share(mContext,1,ImageB64, true);
+    }
+    @JavascriptInterface
+    public void ShareSessionImage(String ImageB64) {
+        WeChatShare.share(mContext,0,ImageB64, true);
+    }
+    @JavascriptInterface
+    public void Base64ImageShareWechatTimeline(String base64Image){
+        WeChatShare.shareBase64Image(mContext,1,base64Image);
+    }
+    @JavascriptInterface
+    public void Base64ImageShareWechatSession(String base64Image){
+        WeChatShare.shareBase64Image(mContext,0,base64Image);
+
+    }
+
+    /**
+     * 播放音乐
+     */
+    @JavascriptInterface
+    public void PlayMusic(){
+        MainApplication.AppConfig.isLoaded=true;
+    }
+
+    @JavascriptInterface
+    public void PlayVideo(String Url,String VideoTitle){
+
+    }
+    //qq授权登录
+    @JavascriptInterface
+    public void QQLoginBack(){
+
+    }
+    @JavascriptInterface
+    public void WeChatLoginBack() {
+    }
+    @JavascriptInterface
+    public void DestroyActivity() {
+    }
+    @JavascriptInterface
+    public void RefreshDialog(String Message)  {
+        try {
+            JSONObject jsonObject = new JSONObject(Message);
+            String semicolon=JsonUtil.optString(jsonObject,"Hide");
+            ((PublicWebActivity) mContext).handleRefresh(semicolon);
+
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+
+    }
+    /**
+     * 设置软键盘弹起事件
+     */
+    @JavascriptInterface
+    public void SoftKeyBoardUp(){
+        ((PublicWebActivity) mContext).showPrivacyDialog();
+    }
+
+    @JavascriptInterface
+    public void SettingApns() {
+        PermissionUtils.openNotificationSettings(mContext);
+    }
+    @JavascriptInterface
+    public String getApnsAuthorizationStatus() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // 检查通知权限
+            return PermissionUtils.hasPermission(mContext, "android.permission.POST_NOTIFICATIONS") ? "1" : "0";
+        } else {
+            return PermissionUtils.hasPermission(mContext, "android.permission.NOTIFICATION_SERVICE") ? "1" : "0";
+        }
+    }
+}

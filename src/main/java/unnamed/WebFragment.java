@@ -1,0 +1,341 @@
+package unnamed;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.talvodex.fgw.R;
+import com.talvodex.fgw.app.MainApplication;
+import com.talvodex.fgw.browser.MyWebView;
+import com.talvodex.fgw.customView.CustomRefreshPopup;
+import com.hjq.toast.Toaster;
+
+import java.lang.ref.SoftReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 单页面webView显示
+ *
+ */
+public class WebFragment extends ns {
+
+  public TextView rightText1View;
+  public TextView rightText2View;
+
+  @Override
+  public void K0() {
+    super.K0();
+  }
+
+  public View contentView;
+  public RelativeLayout topLayout;
+  public MyWebView webView;
+  public TextView titleView;
+  public ImageView leftBtn1View;
+  public ImageView leftBtn2View;
+  public ImageView rightBtn1View;
+  public ImageView rightBtn2View;
+  public TextView leftText1View;
+  public TextView leftText2View;
+
+  public String url;
+  public String leftAction1;
+  public String leftAction2;
+  public String rightAction1;
+  public String rightAction2;
+
+  public ModuleClient shareHelper = null;
+
+  public static WebFragment newInstance() {
+    WebFragment fragment = new WebFragment();
+    return fragment;
+  }
+
+  @Override public void L0(Bundle savedInstanceState) {
+    super.L0(savedInstanceState);
+  }
+
+  @Override public void M0() {
+    super.M0();
+    webView.evaluateJavascript("OnStart()", null);
+  }
+
+  @Override public void N0() {
+    super.N0();
+  }
+
+  @Override public void F0() {
+    super.F0();
+    webView.evaluateJavascript("OnStop()", null);
+  }
+
+  @Override
+  public void P0(Bundle outState) {
+    super.P0(outState);
+  }
+
+  @Override
+  public void setupWebView() {
+    boolean netState = NetworkUtils.isNetworkAvailable(o1());
+    SoftReference<Activity> softActivity = new SoftReference<Activity>(o1());
+    SoftReference<Fragment> softFragment = new SoftReference<Fragment>(this);
+    final Activity activity = softActivity.get();
+    final Fragment fragment = softFragment.get();
+    if (activity != null && fragment != null) {
+      webView.setLifecycleOwner(this);
+      WebAppInterface webAppInterface = new WebAppInterface(o1(), o1(), fragment);
+      if (url.startsWith("http")) {
+        topLayout.setVisibility(View.GONE);
+        webView.addJavascriptInterface(webAppInterface, "Func");
+        webView.loadUrl(url);
+      } else {
+        webView.initWith(o1(), webAppInterface, new PageCallback() {
+          @Override
+          public void onTitleConfig(String s) {
+            forwardTitleJson(WebFragment.this, s);
+          }
+        }).setPageId(url).loadPage();
+      }
+      if (!netState) {//网络异常
+        new PopupLauncher.Builder(o1())
+            .destroyOnDismiss(true)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
+            .hasShadowBackground(false)
+            .animationDuration(300)
+            .borderRadius(10)
+            .asCustom(new CustomRefreshPopup(o1(), url))
+            .show();
+      }
+      MainApplication.AppConfig.cacheMap.put(url+ MainApplication.AppConfig.errorCount,webView);
+    } else {
+      Toaster.show("未知错误");
+    }
+  }
+
+  @Override
+  public void bindViews() {
+    Activity ac = i();
+    if (ac == null) {
+      ActivityHelper.handleNoActivity();
+    }
+    topLayout = (RelativeLayout) contentView.findViewById(R.id.top_layout);
+    webView = (MyWebView) contentView.findViewById(R.id.bv_fragemnt);
+    RelativeLayout layout =
+        (RelativeLayout) LayoutInflater.from(q()).inflate(R.layout.title_layout, topLayout, false);
+    leftBtn1View = (ImageView) layout.findViewById(R.id.LeftBtn1);
+    leftBtn2View = (ImageView) layout.findViewById(R.id.LeftBtn2);
+    rightBtn1View = (ImageView) layout.findViewById(R.id.RightBtn1);
+    rightBtn2View = (ImageView) layout.findViewById(R.id.RightBtn2);
+    leftText1View = (TextView) layout.findViewById(R.id.leftText1);
+    leftText2View = (TextView) layout.findViewById(R.id.leftText2);
+    rightText1View = (TextView) layout.findViewById(R.id.rightText1);
+    rightText2View = (TextView) layout.findViewById(R.id.rightText2);
+    titleView = layout.findViewById(R.id.title);
+    topLayout.addView(layout);
+    shareHelper = new ModuleClient(this.q(), MainApplication.AppConfig.serverUrl,
+        Q(R.string.application_name), Q(R.string.app_template));
+  }
+
+  /**
+   * 替换titleBar
+   *
+   * @param showTitle 标题是否显示
+   * @param backcolor 背景色
+   * @param textcolor 文字色
+   * @param title 标题
+   */
+  private void applyTitleBar(boolean showTitle, String backcolor, String textcolor, String title,
+      String leftBtn1, String leftBtn2, String rightBtn1, String rightBtn2) {
+    Activity ac = i();
+    if (ac == null) {
+      ActivityHelper.handleNoActivity();
+    }
+    if (showTitle) {
+      topLayout.setVisibility(View.VISIBLE);
+      topLayout.setBackgroundColor(Color.parseColor(BitmapCompressor.formatColor(backcolor)));
+      titleView.setTextColor(Color.parseColor(BitmapCompressor.formatColor(textcolor)));
+      titleView.setText(title);
+      bindButton(leftBtn1View, leftText1View, leftBtn1, textcolor);
+      bindButton(leftBtn2View, leftText2View, leftBtn2, textcolor);
+      bindButton(rightBtn1View, rightText1View, rightBtn1, textcolor);
+      bindButton(rightBtn2View, rightText2View, rightBtn2, textcolor);
+      bindClickAction(leftBtn1View, leftAction1);
+      bindClickAction(leftBtn2View, leftAction2);
+      bindClickAction(rightBtn1View, rightAction1);
+      bindClickAction(rightBtn2View, rightAction2);
+      bindClickAction(leftText1View, leftAction1);
+      bindClickAction(leftText2View, leftAction2);
+      bindClickAction(rightText1View, rightAction1);
+      bindClickAction(rightText2View, rightAction2);
+    } else {
+      topLayout.setVisibility(View.GONE);
+    }
+  }
+
+  /**
+   * 绑定按钮行为
+   *
+   * @param jscode 点击时执行的js
+   */
+  private void bindClickAction(View view, final String jscode) {
+    view.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View view) {
+        webView.evaluateJavascript(jscode, null);
+      }
+    });
+  }
+
+  /**
+   * 刷新页面
+   *
+   * @param type 1 简单刷新 其他 自定义下拉刷新
+   */
+  public void handleRefresh(String type) {
+    if ("1".equals(type)) {
+      this.o1().runOnUiThread(new Runnable() {
+        @Override public void run() {
+          if (webView!=null){
+            webView.reload();
+          }
+        }
+      });
+    } else {
+      new PopupLauncher.Builder(this.q())
+          .destroyOnDismiss(true)
+          .dismissOnBackPressed(false)
+          .dismissOnTouchOutside(false)
+          .hasShadowBackground(false)
+          .animationDuration(300)
+          .borderRadius(10)
+          .asCustom(new CustomRefreshPopup(this.o1(), url))
+          .show();
+    }
+  }
+
+  /**
+   * 按钮按样式加绑定主函数
+   */
+  private void bindButton(ImageView imageView, TextView textView, String buttonstr,
+      String textcolor) {
+    textView.setTextColor(Color.parseColor(BitmapCompressor.formatColor(textcolor)));
+    if (!TextUtils.isEmpty(buttonstr)) {
+      if (buttonstr.startsWith("static/") && !i().isDestroyed()) {
+        String filepath = "file://" + i().getExternalFilesDir(null).getPath() + "/Web/" + buttonstr;
+        Glide.with(this).load(filepath).into(imageView);
+        textView.setVisibility(View.GONE);
+      } else {
+        textView.setText(buttonstr);
+        imageView.setVisibility(View.GONE);
+      }
+    } else {
+      imageView.setVisibility(View.GONE);
+      textView.setVisibility(View.GONE);
+    }
+  }
+
+  @Override
+  public View t0(LayoutInflater LayoutInflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    Bundle bundle = o();
+    if (bundle != null) {
+      url = bundle.getString("Url");
+    }
+    if (this.contentView == null) {
+      this.contentView = LayoutInflater.inflate(R.layout.fragment_web, container, false);
+    }
+    super.t0(LayoutInflater, container, savedInstanceState);
+    return this.contentView;
+  }
+
+  @Override
+  public void u0() {
+    super.u0();
+    if (webView != null) {
+      webView.destroy();
+    }
+  }
+
+  public void releaseWebView() {
+    if (webView != null) {
+      webView.loadLocalUpdate();
+    }
+  }
+
+  public final void applyTitleJson(String json) {
+    try {
+      JSONObject jsonObject = new JSONObject(json);
+      boolean showTitle = JsonUtil.optBoolean(jsonObject, "showTitle");
+      String colorBackgroud = JsonUtil.optString(jsonObject, "backgroudColor");
+      String colorText = JsonUtil.optString(jsonObject, "textColor");
+      String title = JsonUtil.optString(jsonObject, "title");
+      String leftBtn1 = JsonUtil.optString(jsonObject, "leftBtn1");
+      String leftBtn2 = JsonUtil.optString(jsonObject, "leftBtn2");
+      String rightBtn1 = JsonUtil.optString(jsonObject, "rightBtn1");
+      String rightBtn2 = JsonUtil.optString(jsonObject, "rightBtn2");
+      leftAction1 = JsonUtil.optString(jsonObject, "leftAction1");
+      leftAction2 = JsonUtil.optString(jsonObject, "leftAction2");
+      rightAction1 = JsonUtil.optString(jsonObject, "rightAction1");
+      rightAction2 = JsonUtil.optString(jsonObject, "rightAction2");
+      boolean showScrollBar = JsonUtil.optBoolean(jsonObject, "showScrollBar");
+      applyTitleBar(showTitle, colorBackgroud, colorText, title, leftBtn1, leftBtn2, rightBtn1,
+          rightBtn2);
+      webView.setVerticalScrollBarEnabled(showScrollBar);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * 应用页面传来的标题栏配置
+   *
+   * @param json 标题栏配置json
+   */
+  public static void forwardTitleJson(WebFragment fragment, String json) {
+    fragment.applyTitleJson(json);
+  }
+
+  public static MyWebView getWebView(WebFragment fragment) {
+    return fragment.webView;
+  }
+
+  /**
+   * 按json配置显示右侧文字按钮
+   *
+   * @param json 按钮配置json
+   */
+  public void applyRightText(final String json) {
+    this.o1().runOnUiThread(new Runnable() {
+      @Override public void run() {
+        try {
+          JSONObject jsonObject = new JSONObject(json);
+          String buttonTitle = JsonUtil.optString(jsonObject, "buttonTitle");
+          String fontSize = JsonUtil.optString(jsonObject, "fontSize");
+          String titleColor = JsonUtil.optString(jsonObject, "titleColor");
+          rightText1View.setText(buttonTitle);
+          rightText1View.setTextSize(Float.parseFloat(fontSize));
+          rightText1View.setTextColor(Color.parseColor(BitmapCompressor.formatColor(titleColor)));
+          rightText1View.setVisibility(View.VISIBLE);
+        } catch (JSONException e) {
+          throw new RuntimeException(e);
+        }
+      }
+    });
+  }
+
+  public static TextView getRightText1View(WebFragment fragment) {
+    return fragment.rightText1View;
+  }
+}
