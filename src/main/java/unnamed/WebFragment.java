@@ -29,14 +29,14 @@ import org.json.JSONObject;
  * 单页面webView显示
  *
  */
-public class WebFragment extends ns {
+public class WebFragment extends BaseWebFragment {
 
   public TextView rightText1View;
   public TextView rightText2View;
 
   @Override
-  public void K0() {
-    super.K0();
+  public void onResume() {
+    super.onResume();
   }
 
   public View contentView;
@@ -63,60 +63,60 @@ public class WebFragment extends ns {
     return fragment;
   }
 
-  @Override public void L0(Bundle savedInstanceState) {
-    super.L0(savedInstanceState);
+  @Override public void onViewStateRestored(Bundle savedInstanceState) {
+    super.onViewStateRestored(savedInstanceState);
   }
 
-  @Override public void M0() {
-    super.M0();
+  @Override public void onStart() {
+    super.onStart();
     webView.evaluateJavascript("OnStart()", null);
   }
 
-  @Override public void N0() {
-    super.N0();
+  @Override public void onStop() {
+    super.onStop();
   }
 
-  @Override public void F0() {
-    super.F0();
+  @Override public void onPause() {
+    super.onPause();
     webView.evaluateJavascript("OnStop()", null);
   }
 
   @Override
-  public void P0(Bundle outState) {
-    super.P0(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
   }
 
   @Override
   public void setupWebView() {
-    boolean netState = NetworkUtils.isNetworkAvailable(o1());
-    SoftReference<Activity> softActivity = new SoftReference<Activity>(o1());
+    boolean netState = NetworkUtils.isNetworkConnected(requireActivity());
+    SoftReference<Activity> softActivity = new SoftReference<Activity>(requireActivity());
     SoftReference<Fragment> softFragment = new SoftReference<Fragment>(this);
     final Activity activity = softActivity.get();
     final Fragment fragment = softFragment.get();
     if (activity != null && fragment != null) {
       webView.setLifecycleOwner(this);
-      WebAppInterface webAppInterface = new WebAppInterface(o1(), o1(), fragment);
+      WebAppInterface webAppInterface = new WebAppInterface(requireActivity(), requireActivity(), fragment);
       if (url.startsWith("http")) {
         topLayout.setVisibility(View.GONE);
         webView.addJavascriptInterface(webAppInterface, "Func");
         webView.loadUrl(url);
       } else {
-        webView.initWith(o1(), webAppInterface, new PageCallback() {
+        webView.initWith(requireActivity(), webAppInterface, new PageCallback() {
           @Override
-          public void onTitleConfig(String s) {
+          public void onPageLoaded(String s) {
             forwardTitleJson(WebFragment.this, s);
           }
         }).setPageId(url).loadPage();
       }
       if (!netState) {//网络异常
-        new PopupLauncher.Builder(o1())
-            .destroyOnDismiss(true)
+        new PopupDialog.Builder(requireActivity())
+            .isDestroyOnDismiss(true)
             .dismissOnBackPressed(false)
             .dismissOnTouchOutside(false)
             .hasShadowBackground(false)
             .animationDuration(300)
             .borderRadius(10)
-            .asCustom(new CustomRefreshPopup(o1(), url))
+            .asCustom(new CustomRefreshPopup(requireActivity(), url))
             .show();
       }
       MainApplication.AppConfig.cacheMap.put(url+ MainApplication.AppConfig.errorCount,webView);
@@ -127,14 +127,14 @@ public class WebFragment extends ns {
 
   @Override
   public void bindViews() {
-    Activity ac = i();
+    Activity ac = getActivity();
     if (ac == null) {
       ActivityHelper.handleNoActivity();
     }
     topLayout = (RelativeLayout) contentView.findViewById(R.id.top_layout);
     webView = (MyWebView) contentView.findViewById(R.id.bv_fragemnt);
     RelativeLayout layout =
-        (RelativeLayout) LayoutInflater.from(q()).inflate(R.layout.title_layout, topLayout, false);
+        (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.title_layout, topLayout, false);
     leftBtn1View = (ImageView) layout.findViewById(R.id.LeftBtn1);
     leftBtn2View = (ImageView) layout.findViewById(R.id.LeftBtn2);
     rightBtn1View = (ImageView) layout.findViewById(R.id.RightBtn1);
@@ -145,8 +145,8 @@ public class WebFragment extends ns {
     rightText2View = (TextView) layout.findViewById(R.id.rightText2);
     titleView = layout.findViewById(R.id.title);
     topLayout.addView(layout);
-    shareHelper = new ModuleClient(this.q(), MainApplication.AppConfig.serverUrl,
-        Q(R.string.application_name), Q(R.string.app_template));
+    shareHelper = new ModuleClient(this.getContext(), MainApplication.AppConfig.serverUrl,
+        getString(R.string.application_name), getString(R.string.app_template));
   }
 
   /**
@@ -159,14 +159,14 @@ public class WebFragment extends ns {
    */
   private void applyTitleBar(boolean showTitle, String backcolor, String textcolor, String title,
       String leftBtn1, String leftBtn2, String rightBtn1, String rightBtn2) {
-    Activity ac = i();
+    Activity ac = getActivity();
     if (ac == null) {
       ActivityHelper.handleNoActivity();
     }
     if (showTitle) {
       topLayout.setVisibility(View.VISIBLE);
-      topLayout.setBackgroundColor(Color.parseColor(BitmapCompressor.formatColor(backcolor)));
-      titleView.setTextColor(Color.parseColor(BitmapCompressor.formatColor(textcolor)));
+      topLayout.setBackgroundColor(Color.parseColor(BitmapCompressor.normalizeColor(backcolor)));
+      titleView.setTextColor(Color.parseColor(BitmapCompressor.normalizeColor(textcolor)));
       titleView.setText(title);
       bindButton(leftBtn1View, leftText1View, leftBtn1, textcolor);
       bindButton(leftBtn2View, leftText2View, leftBtn2, textcolor);
@@ -205,7 +205,7 @@ public class WebFragment extends ns {
    */
   public void handleRefresh(String type) {
     if ("1".equals(type)) {
-      this.o1().runOnUiThread(new Runnable() {
+      this.requireActivity().runOnUiThread(new Runnable() {
         @Override public void run() {
           if (webView!=null){
             webView.reload();
@@ -213,14 +213,14 @@ public class WebFragment extends ns {
         }
       });
     } else {
-      new PopupLauncher.Builder(this.q())
-          .destroyOnDismiss(true)
+      new PopupDialog.Builder(this.getContext())
+          .isDestroyOnDismiss(true)
           .dismissOnBackPressed(false)
           .dismissOnTouchOutside(false)
           .hasShadowBackground(false)
           .animationDuration(300)
           .borderRadius(10)
-          .asCustom(new CustomRefreshPopup(this.o1(), url))
+          .asCustom(new CustomRefreshPopup(this.requireActivity(), url))
           .show();
     }
   }
@@ -230,10 +230,10 @@ public class WebFragment extends ns {
    */
   private void bindButton(ImageView imageView, TextView textView, String buttonstr,
       String textcolor) {
-    textView.setTextColor(Color.parseColor(BitmapCompressor.formatColor(textcolor)));
+    textView.setTextColor(Color.parseColor(BitmapCompressor.normalizeColor(textcolor)));
     if (!TextUtils.isEmpty(buttonstr)) {
-      if (buttonstr.startsWith("static/") && !i().isDestroyed()) {
-        String filepath = "file://" + i().getExternalFilesDir(null).getPath() + "/Web/" + buttonstr;
+      if (buttonstr.startsWith("static/") && !getActivity().isDestroyed()) {
+        String filepath = "file://" + getActivity().getExternalFilesDir(null).getPath() + "/Web/" + buttonstr;
         Glide.with(this).load(filepath).into(imageView);
         textView.setVisibility(View.GONE);
       } else {
@@ -247,22 +247,22 @@ public class WebFragment extends ns {
   }
 
   @Override
-  public View t0(LayoutInflater LayoutInflater, ViewGroup container,
+  public View onCreateView(LayoutInflater LayoutInflater, ViewGroup container,
       Bundle savedInstanceState) {
-    Bundle bundle = o();
+    Bundle bundle = getArguments();
     if (bundle != null) {
       url = bundle.getString("Url");
     }
     if (this.contentView == null) {
       this.contentView = LayoutInflater.inflate(R.layout.fragment_web, container, false);
     }
-    super.t0(LayoutInflater, container, savedInstanceState);
+    super.onCreateView(LayoutInflater, container, savedInstanceState);
     return this.contentView;
   }
 
   @Override
-  public void u0() {
-    super.u0();
+  public void onDestroy() {
+    super.onDestroy();
     if (webView != null) {
       webView.destroy();
     }
@@ -317,7 +317,7 @@ public class WebFragment extends ns {
    * @param json 按钮配置json
    */
   public void applyRightText(final String json) {
-    this.o1().runOnUiThread(new Runnable() {
+    this.requireActivity().runOnUiThread(new Runnable() {
       @Override public void run() {
         try {
           JSONObject jsonObject = new JSONObject(json);
@@ -326,7 +326,7 @@ public class WebFragment extends ns {
           String titleColor = JsonUtil.optString(jsonObject, "titleColor");
           rightText1View.setText(buttonTitle);
           rightText1View.setTextSize(Float.parseFloat(fontSize));
-          rightText1View.setTextColor(Color.parseColor(BitmapCompressor.formatColor(titleColor)));
+          rightText1View.setTextColor(Color.parseColor(BitmapCompressor.normalizeColor(titleColor)));
           rightText1View.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
           throw new RuntimeException(e);

@@ -100,8 +100,8 @@ public class MainActivity extends ParentActivity {
         // 设置参数（例如URL）
         Bundle bundle = new Bundle();
         bundle.putString("Url", url);
-        MainApplication.appConfig.moduleList.add(url);
-        fragment.x1(bundle);
+        MainApplication.AppConfig.moduleList.add(url);
+        fragment.setArguments(bundle);
         // 添加到适配器中
         pagerAdapter.addFragment((Fragment) fragments.get(index),null);
     }
@@ -148,28 +148,28 @@ public class MainActivity extends ParentActivity {
 
     public void loadTabs() {
         String tabInfo="";
-        if("true".equals((String) BitmapCompressor.getSetting(MainActivity.this, getString(R.string.userdata), "app_login_for_auditAccount", BitmapCompressor.SettingType.String))) {
-            tabInfo = BitmapCompressor.getConfigValue(MainActivity.this, getString(R.string.request_infolist_test));
+        if("true".equals((String) BitmapCompressor.getValue(MainActivity.this, getString(R.string.userdata), "app_login_for_auditAccount", BitmapCompressor.ValueType.String))) {
+            tabInfo = BitmapCompressor.readAssetString(MainActivity.this, getString(R.string.request_infolist_test));
         }else{
-            tabInfo = (String)BitmapCompressor.getSetting(MainActivity.this, getString(R.string.application_name), getResources().getString(R.string.request_infolist), BitmapCompressor.SettingType.String);
+            tabInfo = (String)BitmapCompressor.getValue(MainActivity.this, getString(R.string.application_name), getResources().getString(R.string.request_infolist), BitmapCompressor.ValueType.String);
         }
-        MainApplication.appConfig.pendingList.clear();
-        MainApplication.appConfig.historyList.clear();
-        pagerAdapter = new TabPagerAdapter(v(), this.getLifecycle());
+        MainApplication.AppConfig.pendingList.clear();
+        MainApplication.AppConfig.historyList.clear();
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.getLifecycle());
         try {
             tabConfigs = new JSONArray(tabInfo);
 
             for (int i = 0; i < tabConfigs.length(); i++) {
                 JSONObject tabConfig = (JSONObject) tabConfigs.getJSONObject(i);
-                MainApplication.appConfig.pendingList.add(JsonUtil.optBoolean(tabConfig, "showTitle"));
-                MainApplication.appConfig.historyList.add(JsonUtil.optBoolean(tabConfig, "statusBarColor"));
+                MainApplication.AppConfig.pendingList.add(JsonUtil.optBoolean(tabConfig, "showTitle"));
+                MainApplication.AppConfig.historyList.add(JsonUtil.optBoolean(tabConfig, "statusBarColor"));
 
                 addPageFragment(i);
                 addTab(tabConfig, i);
 
                 if (i ==0)
                 {
-                    bottomLayout.setBackgroundColor(Color.parseColor(BitmapCompressor.toColorString(JsonUtil.optString(tabConfig, "backgroudColor"))));
+                    bottomLayout.setBackgroundColor(Color.parseColor(BitmapCompressor.normalizeColor(JsonUtil.optString(tabConfig, "backgroudColor"))));
                 }
             }
 
@@ -194,13 +194,13 @@ public class MainActivity extends ParentActivity {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        if(!NetworkUtils.isNetworkAvailable(MainActivity.this)){
+        if(!NetworkUtils.isNetworkConnected(MainActivity.this)){
             return;
         }
         final MainActivity activity = MainActivity.this;
 
         TaskExecutors.getBackgroundExecutor().execute(() -> {
-            new ConfigRequest(activity, MainApplication.appConfig.serverUrl, activity.getString(R.string.userdata), activity.getString(R.string.app_kind))
+            new ConfigRequest(activity, MainApplication.AppConfig.serverUrl, activity.getString(R.string.userdata), activity.getString(R.string.app_kind))
                     .request(new RequestResultCallback(activity));
 
             activity.syncResources();
@@ -222,8 +222,8 @@ public class MainActivity extends ParentActivity {
 
     public final void updateTabView(final int index, ImageView tabImg, TextView tabText, PAGView tabPag, boolean pagerSetCurrentItem, boolean pagFlag) {
         try {
-            if (MainApplication.appConfig.moduleList.size() > 0) {
-                MainApplication.appConfig.deviceId = (String) MainApplication.appConfig.moduleList.get(index);
+            if (MainApplication.AppConfig.moduleList.size() > 0) {
+                MainApplication.AppConfig.deviceId = (String) MainApplication.AppConfig.moduleList.get(index);
             }
             if(!isDestroyed()) {
                 if (pagFlag)//显示pag动画
@@ -239,7 +239,7 @@ public class MainActivity extends ParentActivity {
                     tabPag.setVisibility(View.GONE);
                     Glide.with(this).load("file://"+getExternalFilesDir(null).getPath()+"/Web/"+tabConfigs.getJSONObject(index).getString("selectIcon")).into(tabImg);
                 }
-                tabText.setTextColor(Color.parseColor(BitmapCompressor.toColorString(tabConfigs.getJSONObject(index).getString("selectTextColor"))));
+                tabText.setTextColor(Color.parseColor(BitmapCompressor.normalizeColor(tabConfigs.getJSONObject(index).getString("selectTextColor"))));
                 tabText.setTypeface(null, Typeface.BOLD);
 
                 if (selectedTabText != null) {
@@ -252,7 +252,7 @@ public class MainActivity extends ParentActivity {
                     {
                         Glide.with(this).load("file://"+getExternalFilesDir(null).getPath()+"/Web/"+tabConfigs.getJSONObject(currentTab).getString("normalIcon")).into(selectedTabImg);
                     }
-                    selectedTabText.setTextColor(Color.parseColor(BitmapCompressor.toColorString(tabConfigs.getJSONObject(index).getString("normalTextColor"))));
+                    selectedTabText.setTextColor(Color.parseColor(BitmapCompressor.normalizeColor(tabConfigs.getJSONObject(index).getString("normalTextColor"))));
                     selectedTabText.setTypeface(null, Typeface.NORMAL);
                 }
                 currentTab = index;
@@ -268,8 +268,8 @@ public class MainActivity extends ParentActivity {
                         @Override
                         public void run() {
                             // 切换页面
-                            getPager(MainActivity.this).j(index, false);
-                            MainApplication.appConfig.deviceId = (String) MainApplication.appConfig.moduleList.get(index);
+                            getPager(MainActivity.this).setCurrentItem(index, false);
+                            MainApplication.AppConfig.deviceId = (String) MainApplication.AppConfig.moduleList.get(index);
                         }
                     });
                 }
@@ -280,23 +280,23 @@ public class MainActivity extends ParentActivity {
     }
 
     public final void updateStatusBar(int index) {
-        if ((Boolean) MainApplication.appConfig.pendingList.get(index)) {
-            ImmersionBar.q0(this).f0(R.color.transparent).j(false).F();
+        if ((Boolean) MainApplication.AppConfig.pendingList.get(index)) {
+            ImmersionBar.with(this).statusBarColor(R.color.transparent).fitsSystemWindows(false).init();
         } else {
-            ImmersionBar.q0(this).f0(R.color.transparent).j(true).F();
+            ImmersionBar.with(this).statusBarColor(R.color.transparent).fitsSystemWindows(true).init();
         }
-        if ((Boolean) MainApplication.appConfig.historyList.get(index)) {
-            ImmersionBar.q0(this).i0(true).F();
+        if ((Boolean) MainApplication.AppConfig.historyList.get(index)) {
+            ImmersionBar.with(this).statusBarDarkFont(true).init();
 
         }else {
-            ImmersionBar.q0(this).i0(false).F();
+            ImmersionBar.with(this).statusBarDarkFont(false).init();
 
 
         }
     }
 
     public final void syncResources(){
-        new SystemSetRequest(MainActivity.this, MainApplication.appConfig.serverUrl, getString(R.string.application_name), getString(R.string.app_kind)).request(new SystemSetRequest.Callback() {
+        new SystemSetRequest(MainActivity.this, MainApplication.AppConfig.serverUrl, getString(R.string.application_name), getString(R.string.app_kind)).request(new SystemSetRequest.Callback() {
             @Override
             public void onSystemSetResult(String code, String msg, String records) {
                 if ("1".equals(code)) {
@@ -305,7 +305,7 @@ public class MainActivity extends ParentActivity {
                         jsonObject = new JSONObject(records);
 
                         JSONArray jsonArray = jsonObject.getJSONArray("records");
-                        BitmapCompressor.saveRecords(MainActivity.this, MainActivity.this.getString(R.string.application_name), "SystemSet", jsonArray);
+                        BitmapCompressor.putValue(MainActivity.this, MainActivity.this.getString(R.string.application_name), "SystemSet", jsonArray);
 
                         for (int index = 0; index < jsonArray.length(); index++) {
                             // 获取每个 SystemSet 对象中的属性
@@ -323,7 +323,7 @@ public class MainActivity extends ParentActivity {
 
     public final void downloadResource(String path, String downloadUrl, String fileName, String versionNum) {
         // 本地资源版本号
-        int localVersion = (int)BitmapCompressor.getSetting(MainActivity.this, getString(R.string.application_name), fileName, BitmapCompressor.SettingType.Int);
+        int localVersion = (int)BitmapCompressor.getValue(MainActivity.this, getString(R.string.application_name), fileName, BitmapCompressor.ValueType.Int);
         String fileSavePath = new File(getExternalFilesDir(null).getPath(),"Web/"+path).getPath();
         File f = new File(fileSavePath,fileName);
         File webDir = new File(getExternalFilesDir(null).getPath(), "Web");
@@ -365,7 +365,7 @@ public class MainActivity extends ParentActivity {
                             public void onDownloadSuccess(File file) {
                                 BitmapCompressor.moveFile(getExternalFilesDir(null).getPath()+"/Web/"+path+fileName, getExternalFilesDir(null).getPath()+"/Web/"+path.replace("staticDownload","static")+fileName);
                                 // 更新本地版本信息
-                                BitmapCompressor.saveRecords(MainActivity.this, MainActivity.this.getString(R.string.application_name), fileName, latestVersion);
+                                BitmapCompressor.putValue(MainActivity.this, MainActivity.this.getString(R.string.application_name), fileName, latestVersion);
                             }
 
                             @Override
@@ -397,7 +397,7 @@ public class MainActivity extends ParentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if("1".equals(BitmapCompressor.getSetting(MainActivity.this,getString(R.string.userdata),"PrivacyAgreement", BitmapCompressor.SettingType.String))){
+        if("1".equals(BitmapCompressor.getValue(MainActivity.this,getString(R.string.userdata),"PrivacyAgreement", BitmapCompressor.ValueType.String))){
 
         }
     }
@@ -442,27 +442,27 @@ public class MainActivity extends ParentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ImmersionBar.q0(this).g0("#FFD500").j0(true, 0.2f).F();// 设置状态栏颜色和字体颜色
-        ActivityHelper.setup(this);
+        ImmersionBar.with(this).statusBarColor("#FFD500").statusBarDarkFont(true, 0.2f).init();// 设置状态栏颜色和字体颜色
+        ActivityHelper.attach(this);
         initViews();
-        if(MainApplication.appConfig.isUpdating){
+        if(MainApplication.AppConfig.isUpdating){
             Bundle bundle = new Bundle();
             Intent intent = new Intent();
-            if (MainApplication.appConfig.emptyValue.startsWith("http")) {
+            if (MainApplication.AppConfig.emptyValue.startsWith("http")) {
                 intent.setClass(MainActivity.this, WebActivity.class);
             } else {
                 intent.setClass(MainActivity.this, PublicWebActivity.class);
-                MainApplication.appConfig.errorCount += 1;
+                MainApplication.AppConfig.errorCount += 1;
             }
-            bundle.putString("Url", MainApplication.appConfig.emptyValue);
+            bundle.putString("Url", MainApplication.AppConfig.emptyValue);
             intent.putExtras(bundle);
 
             intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
-            MainApplication.appConfig.isUpdating = false;
+            MainApplication.AppConfig.isUpdating = false;
             startActivity(intent);
         }
 
-        updateHelper = new ModuleClient(this, MainApplication.appConfig.serverUrl,getString(R.string.application_name),getString(R.string.app_template));
+        updateHelper = new ModuleClient(this, MainApplication.AppConfig.serverUrl,getString(R.string.application_name),getString(R.string.app_template));
         loadTabs();
     }
     @Override

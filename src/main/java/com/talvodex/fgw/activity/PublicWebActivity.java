@@ -44,7 +44,7 @@ import unnamed.BitmapCompressor;
 import unnamed.CancelListener;
 import unnamed.ConfirmListener;
 import unnamed.JsonUtil;
-import unnamed.Logger;
+import com.orhanobut.logger.Logger;
 import unnamed.ModuleClient;
 import unnamed.NetworkUtils;
 import unnamed.PageCallback;
@@ -148,15 +148,15 @@ public class PublicWebActivity extends ParentWebActivity {
         // The key is url plus the current errorCount, so a nested page with the same url gets its
         // own entry; applyTitleConfig rebuilds the same key to find this WebView again. Example:
         // "home" with errorCount 0 gives "home0".
-        MainApplication.config.cacheMap.put(url + MainApplication.config.errorCount, webView);
+        MainApplication.AppConfig.cacheMap.put(url + MainApplication.AppConfig.errorCount, webView);
         popupHelper = new ModuleClient(this,//context
-                MainApplication.config.serverUrl,
+                MainApplication.AppConfig.serverUrl,
                 getString(R.string.application_name),
                 getString(R.string.app_template)
 
         );
 
-        boolean networkConnected = NetworkUtils.isConnected(this);
+        boolean networkConnected = NetworkUtils.isNetworkConnected(this);
 
         SoftReference<AppCompatActivity> contextRef = new SoftReference<>(this);
         final AppCompatActivity activity = contextRef.get();
@@ -168,7 +168,7 @@ public class PublicWebActivity extends ParentWebActivity {
         WebAppInterface2 webAppInterface = new WebAppInterface2(this, activity);
         webView.initWith(this, webAppInterface, new PageCallback() {
             @Override
-            public void onPageMessage(String message) {
+            public void onPageLoaded(String message) {
 
                 applyTitleConfig(message);
 
@@ -178,10 +178,10 @@ public class PublicWebActivity extends ParentWebActivity {
         // is shown over it and is given the url so it can retry.
         if (!networkConnected) {
             new PopupDialog.Builder(this)
-                    .setAutoDismiss(true)
-                    .setCancelable(false).setCanceledOnTouchOutside(false)
-                    .setBlur(false).setDuration(300).setRadius(10.0F)
-                    .setContentView(new CustomRefreshPopup(this, url)).show();
+                    .isDestroyOnDismiss(true)
+                    .dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                    .hasShadowBackground(false).animationDuration(300).borderRadius(10.0F)
+                    .asCustom(new CustomRefreshPopup(this, url)).show();
         }
 
     }
@@ -252,7 +252,7 @@ public class PublicWebActivity extends ParentWebActivity {
                 // Looks up the WebView under the key set in initView; if errorCount has changed
                 // since then, requireNonNull throws. The scroll bar is only ever switched on here,
                 // never off.
-                MyWebView webView = (MyWebView) MainApplication.config.cacheMap.get(url + MainApplication.config.errorCount);
+                MyWebView webView = (MyWebView) MainApplication.AppConfig.cacheMap.get(url + MainApplication.AppConfig.errorCount);
                 Objects.requireNonNull(webView).setVerticalScrollBarEnabled(showScrollBar);
 
 
@@ -271,7 +271,7 @@ public class PublicWebActivity extends ParentWebActivity {
                 JSONObject actionObj = new JSONObject(message);
                 String kind = JsonUtil.optString(actionObj, "Kind");
                 String actionUrl = JsonUtil.optString(actionObj, "Url");
-                String jump = JsonUtil.optString(actionObj, "Jump");
+                int jump = JsonUtil.optInt(actionObj, "Jump");
 
                 //跳转指定模块
                 if ("1".equals(kind)) {
@@ -285,11 +285,11 @@ public class PublicWebActivity extends ParentWebActivity {
                     } else {
 
                         intent.setClass(this, PublicWebActivity.class);
-                        bundle.putString("Jump", jump);
+                        bundle.putInt("Jump", jump);
                         intent.putExtras(bundle);
                         // Raised before the child starts so the child's cache key differs from
                         // this page's; onDestroy lowers it again.
-                        MainApplication.config.errorCount++;
+                        MainApplication.AppConfig.errorCount++;
                     }
                     bundle.putString("Url", actionUrl);
                     intent.putExtras(bundle);
@@ -373,7 +373,7 @@ public class PublicWebActivity extends ParentWebActivity {
         if (showTitle) {
             topLayout.setVisibility(View.VISIBLE);
             ImmersionBar.with(this)
-                    .j0(true, 0.2f).k0(topLayout).F();
+                    .statusBarDarkFont(true, 0.2f).titleBar(topLayout).init();
 
             topLayout.setBackgroundColor(Color.parseColor(BitmapCompressor.normalizeColor(backgroudColor)));
             titleText.setTextColor(Color.parseColor(BitmapCompressor.normalizeColor(textColor)));
@@ -384,7 +384,7 @@ public class PublicWebActivity extends ParentWebActivity {
             setupButton(rightBtn2Image, rightText2View, rightBtn2, textColor);
         } else {
             ImmersionBar.with(this)
-                    .j0(true, 0.2f).F();
+                    .statusBarDarkFont(true, 0.2f).init();
             topLayout.setVisibility(View.GONE);
         }
 
@@ -405,8 +405,8 @@ public class PublicWebActivity extends ParentWebActivity {
             do {
                 result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                    Logger.info("I get Audio right: ");
-                    MainApplication.config.isLoaded = false;
+                    Logger.i("I get Audio right: ");
+                    MainApplication.AppConfig.isLoaded = false;
                     break;
                 }
 
@@ -458,10 +458,10 @@ public class PublicWebActivity extends ParentWebActivity {
 
         } else {
             new PopupDialog.Builder(this)
-                    .setAutoDismiss(true)
-                    .setCancelable(false).setCanceledOnTouchOutside(false)
-                    .setBlur(false).setDuration(300).setRadius(10.0F)
-                    .setContentView(new CustomRefreshPopup(this, url)).show();
+                    .isDestroyOnDismiss(true)
+                    .dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                    .hasShadowBackground(false).animationDuration(300).borderRadius(10.0F)
+                    .asCustom(new CustomRefreshPopup(this, url)).show();
         }
     }
 
@@ -514,8 +514,8 @@ public class PublicWebActivity extends ParentWebActivity {
 
     public void showConfirmDialog(String title, String msg, String confirmbtnText, String cancelText, String confirmAction) {
         new PopupDialog.Builder(this)
-                .setCancelable(Boolean.FALSE)
-                .setDialogContent(title, msg, cancelText, confirmbtnText, new ConfirmListener() {
+                .dismissOnBackPressed(Boolean.FALSE)
+                .asConfirm(title, msg, cancelText, confirmbtnText, new ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // The confirm action is run as script; cancelling does nothing and the
@@ -580,8 +580,8 @@ public class PublicWebActivity extends ParentWebActivity {
             url = bundle.getString("Url");
             // appKey and channelId are shared across all instances; any instance's onDestroy
             // resets channelId to empty.
-            MainApplication.config.appKey = url;
-            MainApplication.config.channelId = MainApplication.config.appKey;
+            MainApplication.AppConfig.appKey = url;
+            MainApplication.AppConfig.channelId = MainApplication.AppConfig.appKey;
             // Read as an int; values outside the JUMP_TYPE constants fall back to no animation.
             jumpType = bundle.getInt("Jump", JUMP_TYPE_NO);
             if (jumpType == JUMP_TYPE_PUSH)
@@ -596,7 +596,7 @@ public class PublicWebActivity extends ParentWebActivity {
             // recreation.
             if (savedInstanceState != null && savedInstanceState.containsKey("file_path")) {
 
-                MainApplication.config.cacheFile = new File(savedInstanceState.getString("file_path"));
+                MainApplication.AppConfig.cacheFile = new File(savedInstanceState.getString("file_path"));
 
             }
 
@@ -637,10 +637,10 @@ public class PublicWebActivity extends ParentWebActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MainApplication.config.errorCount--;
+        MainApplication.AppConfig.errorCount--;
         // Cleared after super.onDestroy, so script calls made later target an empty url.
         url = "";
-        MainApplication.config.channelId = "";
+        MainApplication.AppConfig.channelId = "";
 
         unregisterSensor();
 
@@ -653,7 +653,7 @@ public class PublicWebActivity extends ParentWebActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Once focus is granted, isLoaded is false, so later back presses skip this branch.
         // super.onKeyDown still runs afterwards.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && MainApplication.config.isLoaded) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && MainApplication.AppConfig.isLoaded) {
             requestAudioFocus();
             finish();
         }
@@ -685,14 +685,14 @@ public class PublicWebActivity extends ParentWebActivity {
     @Override
     public void onResume() {
         super.onResume();
-        String privacyAgreement = (String) BitmapCompressor.getPref(this, getString(R.string.userdata), "PrivacyAgreement", BitmapCompressor.PrefType.String);
+        String privacyAgreement = (String) BitmapCompressor.getValue(this, getString(R.string.userdata), "PrivacyAgreement", BitmapCompressor.ValueType.String);
         "1".equals(privacyAgreement);
         lastResumeTime = TimeUtil.currentMillis();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        File cacheFile = MainApplication.config.cacheFile;
+        File cacheFile = MainApplication.AppConfig.cacheFile;
         if (cacheFile != null) {
             outState.putString("file_path", cacheFile.getPath());
         }
@@ -715,7 +715,7 @@ public class PublicWebActivity extends ParentWebActivity {
         // Each time is truncated to whole seconds before subtracting. Example: resumed at 1999 ms
         // and stopped at 3001 ms gives 3 - 1 = 2 seconds.
         long duration = currentTime / 1000 - lastResumeTime / 1000;
-        String buriedPoint = (String) BitmapCompressor.getPref(this, getString(R.string.userdata), "BuriedPoint", BitmapCompressor.PrefType.String);
+        String buriedPoint = (String) BitmapCompressor.getValue(this, getString(R.string.userdata), "BuriedPoint", BitmapCompressor.ValueType.String);
         if (!"".equals(buriedPoint)) {
             try {
                 JSONObject all = new JSONObject(buriedPoint);
@@ -731,12 +731,12 @@ public class PublicWebActivity extends ParentWebActivity {
                     if (!object.has("dwellTime")) {
                         info.put("dwellTime", duration);
                         all.put(url, info);
-                        BitmapCompressor.putPref(this, getString(R.string.userdata), "BuriedPoint", all.toString());
+                        BitmapCompressor.putValue(this, getString(R.string.userdata), "BuriedPoint", all.toString());
                     } else if (object.has("dwellTime")) {
                         long newTime = JsonUtil.optLong(object, "dwellTime") + duration;
                         info.put("dwellTime", newTime);
                         all.put(url, info);
-                        BitmapCompressor.putPref(this, getString(R.string.userdata), "BuriedPoint", all.toString());
+                        BitmapCompressor.putValue(this, getString(R.string.userdata), "BuriedPoint", all.toString());
                     }
                 }
             } catch (JSONException e) {
@@ -760,12 +760,12 @@ public class PublicWebActivity extends ParentWebActivity {
 
         @Override
         public void onProviderDisabled(String provider) {
-            Logger.info("onProviderDisabled:" + provider);
+            Logger.i("onProviderDisabled:" + provider);
         }
 
         @Override
         public void onProviderEnabled(String provider) {
-            Logger.info("onProviderEnabled:" + provider);
+            Logger.i("onProviderEnabled:" + provider);
         }
     };
 }

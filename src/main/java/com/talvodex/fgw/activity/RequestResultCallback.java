@@ -35,8 +35,8 @@ public class RequestResultCallback implements ConfigRequest.Callback {
                 // 获取 greyStyle 字段并转换为 boolean 值
                 value1 = JsonUtil.optBoolean(json, "greyStyle");
 
-                if(!"true".equals(BitmapCompressor.getSetting(activity, activity.getString(R.string.userdata), "app_login_for_auditAccount", BitmapCompressor.SettingType.String))) {
-                    BitmapCompressor.saveRecords(activity, activity.getString(R.string.application_name), activity.getString(R.string.request_infolist), recordsValue);
+                if(!"true".equals(BitmapCompressor.getValue(activity, activity.getString(R.string.userdata), "app_login_for_auditAccount", BitmapCompressor.ValueType.String))) {
+                    BitmapCompressor.putValue(activity, activity.getString(R.string.application_name), activity.getString(R.string.request_infolist), recordsValue);
                 }
                 if (value1){
                     GreyStyleHelper.applyGreyStyle(activity);

@@ -33,12 +33,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppInfoRequest;
-import unnamed.BarHide;
+import com.gyf.immersionbar.BarHide;
 import unnamed.BaseRequest;
 import unnamed.BitmapCompressor;
 import unnamed.ConfirmListener;
 import unnamed.JsonUtil;
-import unnamed.Logger;
+import com.orhanobut.logger.Logger;
 import unnamed.PermissionCallback;
 import unnamed.PermissionRequester;
 import unnamed.PopupDialog;
@@ -74,7 +74,7 @@ public class SplashActivity extends ParentActivity {
         super.onCreate(savedInstanceState);
         //设置沉浸式状态栏
         ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR) // 隐藏状态栏
-                .F();
+                .init();
 
         // The layout must be inflated before initViews looks the views up by id.
         setContentView(R.layout.activity_splash);
@@ -129,7 +129,7 @@ public class SplashActivity extends ParentActivity {
             Glide.get(this).clearMemory();
             // Glide's disk cache has to be cleared off the main thread, while its memory cache
             // above has to be cleared on it.
-            TaskExecutors.background().execute(() -> {
+            TaskExecutors.getBackgroundExecutor().execute(() -> {
                 Glide.get(this).clearDiskCache();
             });
             String sourceRoot = getExternalFilesDir(null).getPath() + "/Web/";
@@ -318,7 +318,7 @@ public class SplashActivity extends ParentActivity {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            Logger.debug("onReceivedHttpError");
+            Logger.d("onReceivedHttpError");
         }
 
         @Override
@@ -337,7 +337,7 @@ public class SplashActivity extends ParentActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            Logger.debug(error.toString());
+            Logger.d(error.toString());
         }
     }
 

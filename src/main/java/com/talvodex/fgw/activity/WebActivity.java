@@ -17,9 +17,9 @@ import com.talvodex.fgw.app.ParentWebActivity;
 import com.talvodex.fgw.browser.BrowserView;
 import com.gyf.immersionbar.ImmersionBar;
 
-import unnamed.Logger;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
+import com.orhanobut.logger.Logger;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Shows the page given in the "Url" extra, with back and close buttons, a progress bar and file
@@ -40,7 +40,7 @@ public class WebActivity extends ParentWebActivity {
      * finally block answers a still-pending callback with an empty Uri, because WebView offers no
      * new chooser until its callback has been answered.
      */
-    public final ResultLauncher fileChooserLauncher =
+    public final ActivityResultLauncher fileChooserLauncher =
             registerForActivityResult(new FileChooserContract(), result -> {
                 Intent intent = (Intent) result;
                 try {
@@ -74,10 +74,10 @@ public class WebActivity extends ParentWebActivity {
     @Override
     public void initView() {
         ImmersionBar.with(this)
-                .g0("#FFFFFF")
-                .j0(true,0.2f)
-                .j(true)
-                .F();
+                .statusBarColor("#FFFFFF")
+                .statusBarDarkFont(true,0.2f)
+                .fitsSystemWindows(true)
+                .init();
 
         backView = findViewById(R.id.back);
         quitView = findViewById(R.id.quit);
@@ -144,7 +144,7 @@ public class WebActivity extends ParentWebActivity {
                     public void onAudioFocusChange(int focusChange) {
                     }
                 }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                    Logger.debug("I get Audio right: ");
+                    Logger.d("I get Audio right: ");
                     break;
                 } else i++;
             }
@@ -186,7 +186,7 @@ public class WebActivity extends ParentWebActivity {
         }
     }
 
-    public static class FileChooserContract extends ResultContract {
+    public static class FileChooserContract extends ActivityResultContract {
         @Override
         public Intent createIntent(Context context, Object input) {
             // input is always null here, since openFileChooser launches with null.

@@ -22,10 +22,10 @@ import okhttp3.Response;
 
 import org.json.JSONArray;
 
-import unnamed.LogConfig;
-import unnamed.LogFilter;
 import unnamed.ServerConfig;
-import unnamed.Logger;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 public class MainApplication extends Application {
 
@@ -104,12 +104,12 @@ public class MainApplication extends Application {
         // 腾讯开源的 MMKV 序列化存储框架
         MMKV.initialize(this);
         // 初始化日志打印
-        LogConfig config = LogConfig
-                .builder()
+        PrettyFormatStrategy config = PrettyFormatStrategy
+                .newBuilder()
                 .tag("MyTAG")
                 .build();
         // Accepts every level and tag, so all log output passes whatever isDebug holds.
-        Logger.addFilter(new LogFilter(config) {
+        Logger.addLogAdapter(new AndroidLogAdapter(config) {
             @Override
             public boolean isLoggable(int level, String tag) {
                 return true;

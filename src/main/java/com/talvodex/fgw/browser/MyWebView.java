@@ -156,7 +156,7 @@ public class MyWebView extends BrowserView {
         // fallback below looks up "page" + pageId unchanged. An empty string means a cache miss.
         String pageInfo = (String) BitmapCompressor.getValue(context, context.getString(R.string.application_name), "page" + pageId.replace("-", "1"), BitmapCompressor.ValueType.String);
         if ("".equals(pageInfo)) {
-            String localPageInfo = BitmapCompressor.readFile(context, context.getResources().getString(R.string.local_page_info));
+            String localPageInfo = BitmapCompressor.readAssetString(context, context.getResources().getString(R.string.local_page_info));
             try {
                 // If this lookup fails, pageInfo stays empty and loadPage fetches remotely.
                 pageInfo = (new JSONObject(localPageInfo)).getString("page" + pageId);

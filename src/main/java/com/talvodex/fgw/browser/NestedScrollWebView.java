@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import unnamed.NestedScrollingChild;
-import unnamed.NestedScrollingChildHelper;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
 /**
  * A WebView that shares vertical drags with a nested-scrolling parent, so the parent can scroll

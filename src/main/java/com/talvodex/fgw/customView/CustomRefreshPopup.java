@@ -38,8 +38,8 @@ public class CustomRefreshPopup extends CenterPopupView {
 
 
     @Override
-    public void H() {
-        super.H();
+    public void onCreate() {
+        super.onCreate();
         refreshButton = findViewById(R.id.http_refresh);
 
         refreshButton.setOnClickListener(new OnClickListener() {
@@ -56,15 +56,15 @@ public class CustomRefreshPopup extends CenterPopupView {
                     SoftReference<AppCompatActivity> reference = new SoftReference<AppCompatActivity>((AppCompatActivity) context);
                     final AppCompatActivity activity = reference.get();
                     if (activity != null) {
-                        WebAppInterface webAppInterface = new WebAppInterface(activity, activity);
+                        WebAppInterface webAppInterface = new WebAppInterface(activity, activity, null);
                         myWebView.initWith(
                                 context, webAppInterface, new PageCallback() {
                                     @Override
-                                    public void onResult(String url) {
+                                    public void onPageLoaded(String url) {
                                     }
                                 }).setPageId(url).loadPage();
                     }
-                    t();
+                    dismiss();
                 } else {
                     Toaster.show("网络尚未连接，请稍后重试");
                 }
