@@ -6,6 +6,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.startup.InitializationProvider;
+import androidx.startup.Initializer;
+import androidx.startup.R;
+import androidx.startup.StartupException;
+import androidx.tracing.Trace;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -46,7 +50,7 @@ public final class AppInitializer {
 
     public void initializeAll() {
         try {
-            TraceCompat.beginSection("Startup");
+            Trace.beginSection("Startup");
             String name = InitializationProvider.class.getName();
             // The flag asks for the provider's metadata. Without it, metaData comes back null and
             // nothing would be discovered.
@@ -56,12 +60,12 @@ public final class AppInitializer {
             // A missing initialization provider is fatal to startup.
             throw new StartupException(e);
         } finally {
-            TraceCompat.endSection();
+            Trace.endSection();
         }
     }
 
     public void discoverComponents(Bundle bundle) {
-        String string = this.appContext.getString(StartupStrings.componentMarker);
+        String string = this.appContext.getString(R.string.androidx_startup);
         if (bundle != null) {
             try {
                 HashSet hashSet = new HashSet();
@@ -72,7 +76,7 @@ public final class AppInitializer {
                         Class cls = Class.forName(str);
                         // Classes that are not StartupComponents are skipped, but an unloadable
                         // class name aborts startup.
-                        if (StartupComponent.class.isAssignableFrom(cls)) {
+                        if (Initializer.class.isAssignableFrom(cls)) {
                             this.discoveredComponents.add(cls);
                         }
                     }
@@ -101,10 +105,10 @@ public final class AppInitializer {
     }
 
     public final Object initialize(Class cls, Set set) {
-        boolean traceEnabled = TraceCompat.isEnabled();
+        boolean traceEnabled = Trace.isEnabled();
         try {
             if (traceEnabled) {
-                TraceCompat.beginSection(cls.getSimpleName());
+                Trace.beginSection(cls.getSimpleName());
             }
             // The set holds classes still being created on the current path. Meeting one again
             // means a cycle, e.g. A depends on B and B on A.
@@ -114,7 +118,7 @@ public final class AppInitializer {
             } else if (!this.initializedComponents.containsKey(cls)) {
                 set.add(cls);
                 try {
-                    StartupComponent component = (StartupComponent) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+                    Initializer component = (Initializer) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
                     List dependencies = component.dependencies();
                     if (!dependencies.isEmpty()) {
                         Iterator it = dependencies.iterator();
@@ -140,7 +144,7 @@ public final class AppInitializer {
                 return this.initializedComponents.get(cls);
             }
         } finally {
-            TraceCompat.endSection();
+            Trace.endSection();
         }
     }
 

@@ -3,10 +3,12 @@ package unnamed;
 import java.util.AbstractList;
 import java.util.List;
 
+import kotlin.jvm.internal.markers.KMutableList;
+
 /**
  * List view over elementAt and count; size is final and always equals count.
  */
-public abstract class BaseIndexedList extends AbstractList implements List, IndexedAccess {
+public abstract class BaseIndexedList extends AbstractList implements List, KMutableList {
     public abstract Object elementAt(int i);
 
     public abstract int count();

@@ -2,23 +2,30 @@ package unnamed;
 
 import android.util.Log;
 
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.ByteBufferUtil;
+
 import java.io.File;
 import java.io.IOException;
 
-public class GifDrawableEncoder implements sb0 {
+public class GifDrawableEncoder implements ResourceEncoder {
   @Override
-  public boolean a(Object resource, File file, e10 options) {
-    return encode((jb0) resource, file, options);
+  public boolean encode(Object resource, File file, Options options) {
+    return encode((Resource) resource, file, options);
   }
 
   public boolean encode(
-      jb0 resource,
+      Resource resource,
       File file,
-      e10 options) {
-    im drawable = (im) resource.a();
+      Options options) {
+    GifDrawable drawable = (GifDrawable) resource.get();
     boolean success = false;
     try {
-      x6.f(drawable.c(), file);
+      ByteBufferUtil.toFile(drawable.getBuffer(), file);
       success = true;
     } catch (IOException e) {
       if (Log.isLoggable("GifEncoder", Log.WARN)) {
@@ -29,7 +36,7 @@ public class GifDrawableEncoder implements sb0 {
   }
 
   @Override
-  public th b(e10 options) {
-    return th.SOURCE;
+  public EncodeStrategy getEncodeStrategy(Options options) {
+    return EncodeStrategy.SOURCE;
   }
 }

@@ -3,8 +3,9 @@ package unnamed;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
 
 public abstract class GlideModuleBase {
-    public void registerComponents(Context context, Glide glide, ComponentRegistry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
     }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public interface Invoker extends wl {
+import kotlin.Function;
+
+public interface Invoker extends Function {
 
 	public Object invoke(Object args);
 }

@@ -1,15 +1,18 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+
 /**
  * Immutable pair of a matched string and its range. The constructor rejects null for either.
  */
 public final class MatchGroup {
     public final String value;
-    public final TextRange range;
+    public final IntRange range;
 
-    public MatchGroup(String str, TextRange textRange) {
-        Checks.requireNonNull(str, "value");
-        Checks.requireNonNull(textRange, "range");
+    public MatchGroup(String str, IntRange textRange) {
+        Intrinsics.checkNotNullParameter(str, "value");
+        Intrinsics.checkNotNullParameter(textRange, "range");
         this.value = str;
         this.range = textRange;
     }
@@ -30,10 +33,10 @@ public final class MatchGroup {
             return false;
         }
         MatchGroup matchGroup = (MatchGroup) obj;
-        if (!Checks.areEqual(this.value, matchGroup.value)) {
+        if (!Intrinsics.areEqual(this.value, matchGroup.value)) {
             return false;
         }
-        if (!Checks.areEqual(this.range, matchGroup.range)) {
+        if (!Intrinsics.areEqual(this.range, matchGroup.range)) {
             return false;
         }
         return true;

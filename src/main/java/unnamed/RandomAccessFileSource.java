@@ -1,19 +1,23 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-public final class RandomAccessFileSource extends gj {
+import okio.FileHandle;
+
+public final class RandomAccessFileSource extends FileHandle {
     public final RandomAccessFile file;
 
     public RandomAccessFileSource(boolean isReadable, RandomAccessFile randomAccessFile) {
         super(isReadable);
-        qq.e(randomAccessFile, "randomAccessFile");
+        Intrinsics.checkNotNullParameter(randomAccessFile, "randomAccessFile");
         this.file = randomAccessFile;
     }
 
     @Override
-    public synchronized void N() {
+    public synchronized void protectedClose() {
         try {
             this.file.close();
         } catch (Throwable th) {
@@ -22,9 +26,9 @@ public final class RandomAccessFileSource extends gj {
     }
 
     @Override
-    public synchronized int O(long fileOffset, byte[] array, int arrayOffset, int byteCount) {
+    public synchronized int protectedRead(long fileOffset, byte[] array, int arrayOffset, int byteCount) {
         try {
-            qq.e(array, "array");
+            Intrinsics.checkNotNullParameter(array, "array");
             this.file.seek(fileOffset);
             int bytesRead = 0;
             while (bytesRead < byteCount) {
@@ -45,8 +49,25 @@ public final class RandomAccessFileSource extends gj {
     }
 
     @Override
-    public synchronized long P() throws IOException {
+    public synchronized long protectedSize() throws IOException {
         return this.file.length();
+    }
+
+    @Override
+    public synchronized void protectedWrite(long fileOffset, byte[] array, int arrayOffset, int byteCount) throws IOException {
+        Intrinsics.checkNotNullParameter(array, "array");
+        this.file.seek(fileOffset);
+        this.file.write(array, arrayOffset, byteCount);
+    }
+
+    @Override
+    public synchronized void protectedFlush() throws IOException {
+        this.file.getFD().sync();
+    }
+
+    @Override
+    public synchronized void protectedResize(long size) throws IOException {
+        this.file.setLength(size);
     }
 
     // Rethrows checked exceptions without declaring them

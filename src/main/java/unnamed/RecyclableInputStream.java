@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.bumptech.glide.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
 
 public final class RecyclableInputStream extends InputStream {
-  public static final Queue POOL = jm0.f(0);
+  public static final Queue POOL = Util.createQueue(0);
   public InputStream inputStream;
   public IOException ioException;
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface SkinAttrsHolder {
-    cf0 getDefaultSkinAttrs();
+    SkinAttributes getDefaultSkinAttrs();
 }

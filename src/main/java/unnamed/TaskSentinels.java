@@ -1,10 +1,12 @@
 package unnamed;
 
-public abstract class TaskSentinels {
-    public static final mh0 removedTask = new mh0("REMOVED_TASK");
-    public static final mh0 closedEmpty = new mh0("CLOSED_EMPTY");
+import kotlinx.coroutines.internal.Symbol;
 
-    public static final mh0 getClosedEmpty() {
+public abstract class TaskSentinels {
+    public static final Symbol removedTask = new Symbol("REMOVED_TASK");
+    public static final Symbol closedEmpty = new Symbol("CLOSED_EMPTY");
+
+    public static final Symbol getClosedEmpty() {
         return closedEmpty;
     }
 }

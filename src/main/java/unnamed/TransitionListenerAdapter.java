@@ -1,19 +1,21 @@
 package unnamed;
 
-public abstract class TransitionListenerAdapter implements gk0.f {
+import androidx.transition.Transition;
+
+public abstract class TransitionListenerAdapter implements Transition.TransitionListener {
     @Override
-    public void a(gk0 transition) {
+    public void onTransitionStart(Transition transition) {
     }
 
     @Override
-    public void b(gk0 transition) {
+    public void onTransitionCancel(Transition transition) {
     }
 
     @Override
-    public void d(gk0 transition) {
+    public void onTransitionPause(Transition transition) {
     }
 
     @Override
-    public void e(gk0 transition) {
+    public void onTransitionResume(Transition transition) {
     }
 }

@@ -4,44 +4,50 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import androidx.collection.ArrayMap;
+import androidx.core.view.ViewCompat;
+import androidx.transition.AutoTransition;
+import androidx.transition.Scene;
+import androidx.transition.Transition;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public abstract class TransitionManager {
 
-    public static gk0 sDefaultTransition = new m4();
-    public static ThreadLocal<WeakReference<u3>> sRunningTransitions =
+    public static Transition sDefaultTransition = new AutoTransition();
+    public static ThreadLocal<WeakReference<ArrayMap>> sRunningTransitions =
             new ThreadLocal<>();
     public static ArrayList<ViewGroup> sPendingTransitions = new ArrayList<ViewGroup>();
 
-    public static void beginDelayedTransition(final ViewGroup sceneRoot, gk0 transition) {
-        if (!sPendingTransitions.contains(sceneRoot) && bn0.W(sceneRoot)) {
+    public static void beginDelayedTransition(final ViewGroup sceneRoot, Transition transition) {
+        if (!sPendingTransitions.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
             sPendingTransitions.add(sceneRoot);
             if (transition == null) {
                 transition = sDefaultTransition;
             }
-            final gk0 transitionClone = transition.clone();
+            final Transition transitionClone = transition.clone();
             endPreviousTransitions(sceneRoot, transitionClone);
-            fd0.b(sceneRoot, null);
+            ViewGroupUtils.invokeHidden(Scene.class, "setCurrentScene", new Class[]{ViewGroup.class, Scene.class}, null, sceneRoot, null);
             startTransitionListener(sceneRoot, transitionClone);
         }
     }
 
-    public static u3 getRunningTransitions() {
-        WeakReference<u3> runningTransitions = sRunningTransitions.get();
+    public static ArrayMap getRunningTransitions() {
+        WeakReference<ArrayMap> runningTransitions = sRunningTransitions.get();
         if (runningTransitions != null) {
-            u3 transitions =  runningTransitions.get();
+            ArrayMap transitions =  runningTransitions.get();
             if (transitions != null) {
                 return transitions;
             }
         }
-        u3 transitions = new u3();
-        runningTransitions = new WeakReference<u3>(transitions);
+        ArrayMap transitions = new ArrayMap();
+        runningTransitions = new WeakReference<ArrayMap>(transitions);
         sRunningTransitions.set(runningTransitions);
         return transitions;
     }
 
-    public static void startTransitionListener(ViewGroup sceneRoot, gk0 transition) {
+    public static void startTransitionListener(ViewGroup sceneRoot, Transition transition) {
 
         if (transition == null || sceneRoot == null) {
             return;
@@ -52,29 +58,29 @@ public abstract class TransitionManager {
         sceneRoot.getViewTreeObserver().addOnPreDrawListener(listener);
     }
 
-    public static void endPreviousTransitions(ViewGroup sceneRoot, gk0 fadeTransition) {
+    public static void endPreviousTransitions(ViewGroup sceneRoot, Transition fadeTransition) {
 
-        u3 sceneTransitionMap = getRunningTransitions();
-        ArrayList<gk0> previousTransitions = (ArrayList<gk0>) sceneTransitionMap.get(sceneRoot);
+        ArrayMap sceneTransitionMap = getRunningTransitions();
+        ArrayList<Transition> previousTransitions = (ArrayList<Transition>) sceneTransitionMap.get(sceneRoot);
         if (previousTransitions != null && previousTransitions.size() > 0) {
 
-            for (gk0 runningTransition : previousTransitions) {
-                runningTransition.M(sceneRoot);
+            for (Transition runningTransition : previousTransitions) {
+                runningTransition.pause(sceneRoot);
             }
         }
         if (fadeTransition != null) {
-            fadeTransition.j(sceneRoot, true);
+            ViewGroupUtils.invokeHidden(Transition.class, "captureValues", new Class[]{ViewGroup.class, boolean.class}, fadeTransition, sceneRoot, true);
         }
-        fd0.a(sceneRoot);
+        Scene.getCurrentScene(sceneRoot);
     }
 
     public static class TransitionListener implements ViewTreeObserver.OnPreDrawListener,
             View.OnAttachStateChangeListener {
 
-        public gk0 transition;
+        public Transition transition;
         public ViewGroup sceneRoot;
 
-        public TransitionListener(gk0 transition, ViewGroup sceneRoot) {
+        public TransitionListener(Transition transition, ViewGroup sceneRoot) {
             this.transition = transition;
             this.sceneRoot = sceneRoot;
         }
@@ -92,14 +98,14 @@ public abstract class TransitionManager {
         public void onViewDetachedFromWindow(View v) {
             removeListeners();
             sPendingTransitions.remove(sceneRoot);
-            u3 runningTransitions = getRunningTransitions();
-            ArrayList<gk0> currentTransitions = (ArrayList<gk0>) runningTransitions.get(sceneRoot);
+            ArrayMap runningTransitions = getRunningTransitions();
+            ArrayList<Transition> currentTransitions = (ArrayList<Transition>) runningTransitions.get(sceneRoot);
             if (currentTransitions != null && currentTransitions.size() > 0) {
-                for (gk0 runningTransition : currentTransitions) {
-                    runningTransition.Q(sceneRoot);
+                for (Transition runningTransition : currentTransitions) {
+                    runningTransition.resume(sceneRoot);
                 }
             }
-            transition.k(true);
+            ViewGroupUtils.invokeHidden(Transition.class, "clearValues", new Class[]{boolean.class}, transition, true);
         }
 
         @Override
@@ -108,31 +114,31 @@ public abstract class TransitionManager {
             if (!sPendingTransitions.remove(sceneRoot)) {
                 return true;
             }
-            final u3 runningTransitions = getRunningTransitions();
-            ArrayList<gk0> currentTransitions = (ArrayList<gk0>) runningTransitions.get(sceneRoot);
-            ArrayList<gk0> previousRunningTransitions = null;
+            final ArrayMap runningTransitions = getRunningTransitions();
+            ArrayList<Transition> currentTransitions = (ArrayList<Transition>) runningTransitions.get(sceneRoot);
+            ArrayList<Transition> previousRunningTransitions = null;
             if (currentTransitions == null) {
-                currentTransitions = new ArrayList<gk0>();
+                currentTransitions = new ArrayList<Transition>();
                 runningTransitions.put(sceneRoot, currentTransitions);
             } else if (currentTransitions.size() > 0) {
-                previousRunningTransitions = new ArrayList<gk0>(currentTransitions);
+                previousRunningTransitions = new ArrayList<Transition>(currentTransitions);
             }
             currentTransitions.add(transition);
-            transition.a(new jk0() {
+            transition.addListener(new TransitionListenerAdapter() {
                 @Override
-                public void c(gk0 transition) {
-                    ArrayList<gk0> currentTransitions = (ArrayList<gk0>) runningTransitions.get(sceneRoot);
+                public void onTransitionEnd(Transition transition) {
+                    ArrayList<Transition> currentTransitions = (ArrayList<Transition>) runningTransitions.get(sceneRoot);
                     currentTransitions.remove(transition);
-                    transition.O(this);
+                    transition.removeListener(this);
                 }
             });
-            transition.j(sceneRoot, false);
+            ViewGroupUtils.invokeHidden(Transition.class, "captureValues", new Class[]{ViewGroup.class, boolean.class}, transition, sceneRoot, false);
             if (previousRunningTransitions != null) {
-                for (gk0 previousTransition : previousRunningTransitions) {
-                    previousTransition.Q(sceneRoot);
+                for (Transition previousTransition : previousRunningTransitions) {
+                    previousTransition.resume(sceneRoot);
                 }
             }
-            transition.N(sceneRoot);
+            ViewGroupUtils.invokeHidden(Transition.class, "playTransition", new Class[]{ViewGroup.class}, transition, sceneRoot);
             return true;
         }
     }

@@ -2,8 +2,10 @@ package unnamed;
 
 import android.view.View;
 
+import com.talvodex.fgw.R;
+
 public abstract class ViewExtensionsKt {
-    public static final void setSkinTag(View view, cd0 tag) {
-        view.setTag(s80.a, tag);
+    public static final void setSkinTag(View view, SkinTag tag) {
+        view.setTag(R.id.skin_tag, tag);
     }
 }

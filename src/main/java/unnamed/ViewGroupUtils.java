@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Build;
 import android.view.ViewGroup;
+import android.view.ViewGroupOverlay;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -10,8 +11,23 @@ public abstract class ViewGroupUtils {
 
     public static boolean sCanSuppressLayout = true;
 
-    public static hn0 getOverlay(ViewGroup group) {
-        return new gn0(group);
+    public static ViewGroupOverlay getOverlay(ViewGroup group) {
+        return group.getOverlay();
+    }
+
+    /**
+     * Calls a method the library declares without public access, e.g. Transition.captureValues.
+     */
+    public static Object invokeHidden(Class<?> owner, String name, Class<?>[] types, Object target, Object... args) {
+        try {
+            Method method = owner.getDeclaredMethod(name, types);
+            method.setAccessible(true);
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        } catch (NoSuchMethodException | IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void suppressLayout(ViewGroup group, boolean suppress) {

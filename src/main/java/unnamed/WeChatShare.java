@@ -29,13 +29,13 @@ public abstract class WeChatShare {
         // uses the ready wxapi.
         IWXAPI wxapi = WXAPIFactory.createWXAPI(context, context.getResources().getString(R.string.wx_app_id), true);
         wxapi.registerApp(context.getResources().getString(R.string.wx_app_id));
-        TaskExecutors.getExecutor().execute(new Runnable() {
+        TaskExecutors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     // A missing, blank or "null" Base64 field yields ""; if that gives no bitmap,
                     // nothing is sent.
-                    Bitmap bitmap = Base64Images.toBitmap(JsonUtil.optString(new JSONObject(json), "Base64"));
+                    Bitmap bitmap = Base64Images.decodeBase64(JsonUtil.optString(new JSONObject(json), "Base64"));
                     if (bitmap == null) {
                         return;
                     }
@@ -76,7 +76,7 @@ public abstract class WeChatShare {
     public static void shareWebpage(Context context, int scene, String json, boolean isPicture) {
         IWXAPI wxapi = WXAPIFactory.createWXAPI(context, context.getResources().getString(R.string.wx_app_id), true);
         wxapi.registerApp(context.getResources().getString(R.string.wx_app_id));
-        TaskExecutors.getExecutor().execute(new Runnable() {
+        TaskExecutors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {

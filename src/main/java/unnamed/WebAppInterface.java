@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.talvodex.fgw.R;
@@ -92,26 +94,26 @@ public class WebAppInterface extends JsBridge {
 
     @JavascriptInterface
     public String getNetworkConnectionType() {
-        return BitmapCompressor.getClipboardContent(this.context);
+        return NetworkUtils.getConnectionType(this.context);
     }
 
     @JavascriptInterface
     public void ShowMsg(final String title, final String msg) {
-        new fr0.a(this.context).m(true).j(Boolean.FALSE).b(title, msg, null, "知道了", null, null, true).N();
+        new PopupDialog.Builder(this.context).isDestroyOnDismiss(true).dismissOnTouchOutside(Boolean.FALSE).asConfirm(title, msg, null, "知道了", null, null, true).show();
     }
 
     @JavascriptInterface
     public void ShowDialog(final String title, final String msg, String btn, String btntxt, final String value) {
-        new fr0.a(this.context).m(true).j(Boolean.FALSE).b(title, msg, btntxt, btn, new i00() {
+        new PopupDialog.Builder(this.context).isDestroyOnDismiss(true).dismissOnTouchOutside(Boolean.FALSE).asConfirm(title, msg, btntxt, btn, new ConfirmListener() {
             @Override
-            public void a() {
-                Base64Images.handleDialogConfirm(MainApplication.AppConfig.deviceId, value);
+            public void onConfirm() {
+                Base64Images.evaluateScript(MainApplication.AppConfig.deviceId, value);
             }
-        }, new g00() {
+        }, new CancelListener() {
             @Override
-            public void a() {
+            public void onCancel() {
             }
-        }, false).N();
+        }, false).show();
     }
 
     @JavascriptInterface
@@ -147,7 +149,7 @@ public class WebAppInterface extends JsBridge {
 
     @JavascriptInterface
     public void SetBadgeValue(String index, String count) {
-        ((MainActivity) this.context).setBadgeValue(index, count);
+        ((MainActivity) this.context).setBadge(index, count);
     }
 
     @JavascriptInterface
@@ -171,22 +173,22 @@ public class WebAppInterface extends JsBridge {
 
     @JavascriptInterface
     public void ShareSessionUrl(String url) {
-        WeChatShare.share(this.context, 0, url, false);
+        WeChatShare.shareWebpage(this.context, 0, url, false);
     }
 
     @JavascriptInterface
     public void ShareSessionImage(String dataURL) {
-        WeChatShare.share(this.context, 0, dataURL, true);
+        WeChatShare.shareWebpage(this.context, 0, dataURL, true);
     }
 
     @JavascriptInterface
     public void ShareTimelineUrl(String url) {
-        WeChatShare.share(this.context, 1, url, false);
+        WeChatShare.shareWebpage(this.context, 1, url, false);
     }
 
     @JavascriptInterface
     public void ShareTimelineImage(String dataURL) {
-        WeChatShare.share(this.context, 1, dataURL, true);
+        WeChatShare.shareWebpage(this.context, 1, dataURL, true);
     }
 
     @JavascriptInterface
@@ -201,7 +203,7 @@ public class WebAppInterface extends JsBridge {
 
     @JavascriptInterface
     public void SaveBase64ImageToSd(String imageStr) {
-        Bitmap b = Base64Images.decodeBitmap(imageStr);
+        Bitmap b = Base64Images.decodeBase64(imageStr);
         try {
             Base64Images.saveBitmap(this.activity, b);
         } catch (IOException ex) {
@@ -211,19 +213,19 @@ public class WebAppInterface extends JsBridge {
 
     @JavascriptInterface
     public void Base64ImageShareWechatSession(String dataURL) {
-        WeChatShare.shareBase64Image(this.context, 0, dataURL);
+        WeChatShare.shareImage(this.context, 0, dataURL);
     }
 
     @JavascriptInterface
     public void Base64ImageShareWechatTimeline(String dataURL) {
-        WeChatShare.shareBase64Image(this.context, 1, dataURL);
+        WeChatShare.shareImage(this.context, 1, dataURL);
     }
 
     @JavascriptInterface
     public void PhoneCall(String PhoneNumber) {
-        if (ta.a(this.context, "android.permission.CALL_PHONE") != 0) {
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.CALL_PHONE") != 0) {
             Activity currentActivity = this.activity;
-            u0.k(currentActivity, new String[]{"android.permission.CALL_PHONE"}, 4);
+            ActivityCompat.requestPermissions(currentActivity, new String[]{"android.permission.CALL_PHONE"}, 4);
             return;
         }
         Intent intent = new Intent("android.intent.action.CALL");
@@ -233,7 +235,7 @@ public class WebAppInterface extends JsBridge {
 
     @JavascriptInterface
     public String IsNet() {
-        if (NetworkUtils.isConnected(this.context)) {
+        if (NetworkUtils.isNetworkConnected(this.context)) {
             return "1";
         }
         return "0";
@@ -295,11 +297,11 @@ public class WebAppInterface extends JsBridge {
 
     @JavascriptInterface
     public void shareQQZone(String Message) {
-        QQShare.shareToZone(this.activity, Message);
+        QQShare.shareToQzone(this.activity, Message);
     }
 
     @JavascriptInterface
     public void shareQQMessage(String Message) {
-        QQShare.shareMessage(this.activity, Message);
+        QQShare.shareToQQ(this.activity, Message);
     }
 }

@@ -37,11 +37,11 @@ public class WebAppInterface2 extends JsBridge {
         } catch (JSONException e) {
             return;
         }
-        BitmapCompressor.put(mContext,mContext.getString(R.string.userdata),"AutoUrl",url);
+        BitmapCompressor.putValue(mContext,mContext.getString(R.string.userdata),"AutoUrl",url);
     }
     @JavascriptInterface
     public void LoginOut(){
-        BitmapCompressor.put(mContext,mContext.getString(R.string.userdata),"AutoUrl","");
+        BitmapCompressor.putValue(mContext,mContext.getString(R.string.userdata),"AutoUrl","");
         Intent intent = new Intent(mContext,PublicWebActivity.class);
         //设置标志位flag
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -54,7 +54,7 @@ public class WebAppInterface2 extends JsBridge {
 
     @JavascriptInterface
     public String GetAppVersion() {
-        return BitmapCompressor.getVersionName(mContext);
+        return BitmapCompressor.getAppVersion(mContext);
     }
     @JavascriptInterface
     public void ShowLoading() {
@@ -74,7 +74,7 @@ public class WebAppInterface2 extends JsBridge {
     }
     @JavascriptInterface
     public String getClipboardContent() {
-        return BitmapCompressor.getClipboardText(mContext);
+        return BitmapCompressor.getClipboardContent(mContext);
     }
 
     @JavascriptInterface
@@ -159,7 +159,7 @@ public class WebAppInterface2 extends JsBridge {
     }
     @JavascriptInterface
     public void GotoUrl(String Url,int Jump){
-        String BuriedPoint = (String) BitmapCompressor.get(mContext,mContext.getString(R.string.userdata),
+        String BuriedPoint = (String) BitmapCompressor.getValue(mContext,mContext.getString(R.string.userdata),
                 "BuriedPoint", BitmapCompressor.ValueType.String);
         if("".equals(BuriedPoint)){
             BuriedPoint="{\"true\": \"true\"}";
@@ -171,7 +171,7 @@ public class WebAppInterface2 extends JsBridge {
                 mObject.put("count",1);
                 mObject.put("last",MainApplication.AppConfig.appKey);
                 jsonObject.put(Url,mObject);
-                BitmapCompressor.put(mContext,mContext.getString(R.string.userdata),"BuriedPoint",jsonObject.toString());
+                BitmapCompressor.putValue(mContext,mContext.getString(R.string.userdata),"BuriedPoint",jsonObject.toString());
             }else if(jsonObject.has(Url)){
                 String Obj = jsonObject.getString(Url);
                 JSONObject data = new JSONObject(Obj);
@@ -181,7 +181,7 @@ public class WebAppInterface2 extends JsBridge {
                 mObject.put("last",MainApplication.AppConfig.appKey);
                 mObject.put("dwellTime",residence);
                 jsonObject.put(Url,mObject);
-                BitmapCompressor.put(mContext,mContext.getString(R.string.userdata),"BuriedPoint",jsonObject.toString());
+                BitmapCompressor.putValue(mContext,mContext.getString(R.string.userdata),"BuriedPoint",jsonObject.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -243,7 +243,7 @@ public class WebAppInterface2 extends JsBridge {
     }
     @JavascriptInterface
     public String IsNet()  {
-        return NetworkUtils.isConnected(mContext) ? "1" : "0";
+        return NetworkUtils.isNetworkConnected(mContext) ? "1" : "0";
     }
     // 设置状态栏样式
     @JavascriptInterface
@@ -279,12 +279,12 @@ public class WebAppInterface2 extends JsBridge {
      */
     @JavascriptInterface
     public String getCookieInfo(String Key){
-        return (String) BitmapCompressor.get(mContext,mContext.getString(R.string.userdata),
+        return (String) BitmapCompressor.getValue(mContext,mContext.getString(R.string.userdata),
                 Key, BitmapCompressor.ValueType.String);
     }
     @JavascriptInterface
     public void putCookieInfo(String Key,String Value){
-        BitmapCompressor.put(mContext,mContext.getString(R.string.userdata),Key,Value);
+        BitmapCompressor.putValue(mContext,mContext.getString(R.string.userdata),Key,Value);
     }
     /**
      * 调用QQ分享
@@ -303,27 +303,27 @@ public class WebAppInterface2 extends JsBridge {
      */
     @JavascriptInterface
     public void ShareTimelineUrl(String Jsontwo) {
-        WeChatShare.share(mContext,1,Jsontwo,false);
+        WeChatShare.shareWebpage(mContext,1,Jsontwo,false);
     }
     @JavascriptInterface
     public void ShareSessionUrl(String Jsonthree) {
-        WeChatShare.share(mContext,0,Jsonthree,false);
+        WeChatShare.shareWebpage(mContext,0,Jsonthree,false);
     }
     @JavascriptInterface
     public void ShareTimelineImage(String ImageB64) {
-        WeChatShare.share(mContext,1,ImageB64, true);
+        WeChatShare.shareWebpage(mContext,1,ImageB64, true);
     }
     @JavascriptInterface
     public void ShareSessionImage(String ImageB64) {
-        WeChatShare.share(mContext,0,ImageB64, true);
+        WeChatShare.shareWebpage(mContext,0,ImageB64, true);
     }
     @JavascriptInterface
     public void Base64ImageShareWechatTimeline(String base64Image){
-        WeChatShare.shareBase64Image(mContext,1,base64Image);
+        WeChatShare.shareImage(mContext,1,base64Image);
     }
     @JavascriptInterface
     public void Base64ImageShareWechatSession(String base64Image){
-        WeChatShare.shareBase64Image(mContext,0,base64Image);
+        WeChatShare.shareImage(mContext,0,base64Image);
 
     }
 
@@ -378,9 +378,9 @@ public class WebAppInterface2 extends JsBridge {
     public String getApnsAuthorizationStatus() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 检查通知权限
-            return PermissionUtils.hasPermission(mContext, "android.permission.POST_NOTIFICATIONS") ? "1" : "0";
+            return PermissionUtils.isGranted(mContext, "android.permission.POST_NOTIFICATIONS") ? "1" : "0";
         } else {
-            return PermissionUtils.hasPermission(mContext, "android.permission.NOTIFICATION_SERVICE") ? "1" : "0";
+            return PermissionUtils.isGranted(mContext, "android.permission.NOTIFICATION_SERVICE") ? "1" : "0";
         }
     }
 }

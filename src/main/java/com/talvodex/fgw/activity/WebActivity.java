@@ -181,7 +181,7 @@ public class WebActivity extends ParentWebActivity {
             // answered.
             if (fileCallbacks != null) return true;  //已经打开页面
             fileCallbacks = filePathCallback;
-            openFileChooser();
+            WebActivity.this.openFileChooser();
             return true;
         }
     }

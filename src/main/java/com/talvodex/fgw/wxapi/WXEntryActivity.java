@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.JsonUtil;
-import unnamed.Logger;
+import com.orhanobut.logger.Logger;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -49,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Logger.debug("全部数据: " + response);
+                Logger.d("全部数据: " + response);
                 try {
                     String responseStr = response.body().string();                  //用户信息的jsonStr
                     //解析
@@ -62,10 +62,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String user_pic = JsonUtil.optString(jsonObject, "headimgurl");     //用户的头像 图片路径url
                     String openId = JsonUtil.optString(jsonObject, "openid");
 
-                    Logger.debug("用户基本信息:");
-                    Logger.debug("nickname:" + nickName);
-                    Logger.debug("sex:       " + sexInt);
-                    Logger.debug("headimgurl:" + user_pic);
+                    Logger.d("用户基本信息:");
+                    Logger.d("nickname:" + nickName);
+                    Logger.d("sex:       " + sexInt);
+                    Logger.d("headimgurl:" + user_pic);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -97,7 +97,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     JSONObject jsonObject2 = new JSONObject(result);
                     String openid = JsonUtil.optString(jsonObject2, "openid").trim();
                     String access_token = JsonUtil.optString(jsonObject2, "access_token").trim();
-                    Logger.debug("openid:" + openid);
+                    Logger.d("openid:" + openid);
                     fetchUserInfo(WXEntryActivity.this, access_token, openid);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a NetworkRequester gets back from the network.
+ */
+public class NetworkResponse {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The skin attributes a view starts with.
+ */
+public class SkinAttributes {
+}
