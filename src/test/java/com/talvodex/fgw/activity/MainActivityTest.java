@@ -1,6 +1,7 @@
 package com.talvodex.fgw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,7 @@ import android.webkit.ConsoleMessage;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.talvodex.fgw.R;
 import com.talvodex.fgw.customView.BGABadgeLinearLayout;
@@ -40,7 +41,7 @@ import unnamed.WebFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    final Context context = ApplicationProvider.getApplicationContext();
+    final Context context = RuntimeEnvironment.getApplication();
 
     /** The splash screen is tapped, and the host starts what it asked for. */
     static MainActivity launchMain(String homePage) {
@@ -50,6 +51,7 @@ public class MainActivityTest {
         if (homePage != null) intent.putExtra("homePage", homePage);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        shadowOf(activity).clearNextStartedActivities();
         return activity;
     }
 
@@ -61,20 +63,24 @@ public class MainActivityTest {
         return ((View) activity.tabLayouts.get(index)).findViewById(R.id.tabText);
     }
 
+    static boolean bold(TextView text) {
+        return text.getTypeface() != null && text.getTypeface().getStyle() == Typeface.BOLD;
+    }
+
     @Test
     public void tabsFollowTheTabListAndTapsSwitchPages() {
         MainActivity activity = launchMain(null);
         LinearLayout bar = activity.findViewById(R.id.bottom_nl);
         assertEquals(2, bar.getChildCount());
         assertEquals("我的", tabText(activity, 1).getText().toString());
-        assertEquals(Typeface.BOLD, tabText(activity, 0).getTypeface().getStyle());
+        assertTrue(bold(tabText(activity, 0)));
         assertEquals(Color.parseColor("#FF8800"), tabText(activity, 0).getCurrentTextColor());
 
         bar.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, activity.homePager.getCurrentItem());
-        assertEquals(Typeface.BOLD, tabText(activity, 1).getTypeface().getStyle());
-        assertEquals(Typeface.NORMAL, tabText(activity, 0).getTypeface().getStyle());
+        assertTrue(bold(tabText(activity, 1)));
+        assertFalse(bold(tabText(activity, 0)));
         assertEquals(Color.parseColor("#666666"), tabText(activity, 0).getCurrentTextColor());
 
         assertEquals(1, launchMain("1").currentTab);

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.talvodex.fgw.R;
 
@@ -28,11 +28,12 @@ import unnamed.PopupJsInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    final Context context = ApplicationProvider.getApplicationContext();
+    final Context context = RuntimeEnvironment.getApplication();
 
     static SplashActivity launch() {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        shadowOf(activity).clearNextStartedActivities();
         return activity;
     }
 
@@ -71,7 +72,7 @@ public class SplashActivityTest {
         assertEquals(1, pref("userdata", "isFirst", BitmapCompressor.ValueType.Int));
         ShadowLooper.idleMainLooper();
         assertEquals("3", activity.countdownText.getText().toString());
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        for (int i = 0; i < 3; i++) ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("0", activity.countdownText.getText().toString());
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
@@ -102,8 +103,10 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void tapOpensMainAtOnceAndBackIsIgnored() {
-        SplashActivity activity = launch();
+    public void asksForNotificationsThenTapOpensMainAtOnceAndBackIsIgnored() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity).clearNextStartedActivities();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         activity.waitView.performClick();
@@ -139,8 +142,8 @@ public class SplashActivityTest {
 
     @Test
     public void cachedPageKeyReplacesDashByOne() throws Exception {
-        BitmapCompressor.putValue(context, "fgw", "pagea1b", "{\"pagePath\":\"x.html\"}");
         SplashActivity activity = launch();
+        BitmapCompressor.putValue(context, "fgw", "pagea1b", "{\"pagePath\":\"x.html\"}");
         java.nio.file.Files.write(new File(activity.getExternalFilesDir(null), "Web/x.html").toPath(), "XPAGE".getBytes());
         activity.loadPageByKey("a-b");
         assertEquals("XPAGE", shadowOf(activity.browserView).getLastLoadDataWithBaseURL().data);

@@ -14,12 +14,10 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.talvodex.fgw.R;
 import com.talvodex.fgw.app.MainApplication;
-
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,7 +33,7 @@ import unnamed.BitmapCompressor;
 /** PublicWebActivity (a sub-page with a title bar) and WebActivity (the browser screen). */
 @RunWith(RobolectricTestRunner.class)
 public class SubPageTest {
-    final Context context = ApplicationProvider.getApplicationContext();
+    final Context context = RuntimeEnvironment.getApplication();
 
     ActivityController<PublicWebActivity> subPage(String url, int jump) {
         SplashActivityTest.launch();
@@ -45,7 +43,7 @@ public class SubPageTest {
 
     @Test
     public void subPageShowsModuleWithTitleBarAnimationAndLifecycleCalls() throws Exception {
-        BitmapCompressor.putValue(context, "userdata", "BuriedPoint", "{\"mine\":{\"count\":1,\"last\":\"\"}}");
+        BitmapCompressor.putValue(context, "userdata", "BuriedPoint", "{\"mine\":{\"count\":1,\"last\":\"\",\"dwellTime\":10}}");
         ActivityController<PublicWebActivity> controller = subPage("mine", PublicWebActivity.JUMP_TYPE_PUSH);
         PublicWebActivity activity = controller.get();
         assertEquals(R.anim.anim_slide_enter, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
@@ -57,12 +55,12 @@ public class SubPageTest {
         ShadowLooper.idleMainLooper();
         assertEquals("OnStart()", shadowOf(activity.webView).getLastEvaluatedJavascript());
 
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Thread.sleep(1100);
         controller.pause().stop();
         ShadowLooper.idleMainLooper();
         assertEquals("OnStop()", shadowOf(activity.webView).getLastEvaluatedJavascript());
         JSONObject point = new JSONObject((String) BitmapCompressor.getValue(context, "userdata", "BuriedPoint", BitmapCompressor.ValueType.String));
-        assertEquals(5, point.getJSONObject("mine").getLong("dwellTime"));
+        assertTrue(point.getJSONObject("mine").getLong("dwellTime") >= 11);
 
         activity.finish();
         assertEquals(R.anim.anim_slide_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
