@@ -66,9 +66,8 @@ public class AppHost {
                 System.out.println("[countdown] " + countdown.getText());
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
-            Activity main = start(next);
+            start(next);
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            print(main);
         } finally {
             server.stop();
         }
@@ -79,6 +78,11 @@ public class AppHost {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
         print(activity);
+        Intent request = shadowOf(activity).peekNextStartedActivity();
+        if (request != null && request.getComponent() == null) {
+            System.out.println("[system] asks the user: " + request.getAction() + " " + request.getExtras());
+            shadowOf(activity).getNextStartedActivity();
+        }
         return activity;
     }
 
