@@ -13,13 +13,20 @@ public abstract class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    /** "WIFI", "MOBILE", another network's type name, or "NONE" when offline. */
+    /** "WIFI", "MOBILE", "OTHER", or "NONE" when offline. */
     public static String getConnectionType(Context context) {
         NetworkInfo info = activeNetwork(context);
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return "OTHER";
+        }
     }
 
     private static NetworkInfo activeNetwork(Context context) {

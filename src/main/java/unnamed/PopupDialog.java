@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Outline;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewOutlineProvider;
@@ -72,8 +74,13 @@ public abstract class PopupDialog {
             return this;
         }
 
+        /** Pages call in on a background thread: the popup is shown on the main thread. */
         public CenterPopupView show() {
             final CenterPopupView view = popup;
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(this::show);
+                return view;
+            }
             view.setBackgroundColor(hasShadowBackground ? 0x80000000 : Color.TRANSPARENT);
             view.setOnClickListener(v -> {
                 if (dismissOnTouchOutside) view.dismiss();

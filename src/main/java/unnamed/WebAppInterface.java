@@ -135,7 +135,7 @@ public class WebAppInterface extends JsBridge {
     public void ClearAppCache() {
         File file = new File(this.context.getExternalFilesDir(null).getPath(), "ggsj/Web/Cache");
         if (file.exists()) {
-            file.delete();
+            BitmapCompressor.deleteFile(file);
         }
     }
 

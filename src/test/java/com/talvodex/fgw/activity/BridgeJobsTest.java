@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,7 +54,6 @@ import unnamed.WebAppInterface2;
 
 /** Jobs pages ask of "Func", on the bridge a launched screen registered (WeChat SDK instrumented: its classes lack stack maps). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class BridgeJobsTest {
     final Application app = RuntimeEnvironment.getApplication();
     final Context context = app;
