@@ -140,13 +140,8 @@ public abstract class Base64Images {
 
     /** The message in a popup with one "知道了" button, as the tab page's ShowMsg shows it. */
     public static void showMessage(final Context context, final String title, final String message) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                new PopupDialog.Builder(context).isDestroyOnDismiss(true).dismissOnTouchOutside(false)
-                        .asConfirm(title, message, null, "知道了", null, null, true).show();
-            }
-        });
+        new PopupDialog.Builder(context).isDestroyOnDismiss(true).dismissOnTouchOutside(false)
+                .asConfirm(title, message, null, "知道了", null, null, true).show();
     }
 
     /** "1" gives dark status bar text, any other style light text. */

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.hjq.http.EasyConfig;
 import com.talvodex.fgw.R;
+import com.talvodex.fgw.app.MainApplication;
 
 import java.io.File;
 import java.time.Duration;
@@ -57,6 +59,9 @@ public class SplashActivityTest {
     @Test
     public void firstRunShowsPrivacyPageThenNoticeThenCountsDownToMain() {
         SplashActivity activity = launch();
+        assertEquals(context.getString(R.string.server_url), MainApplication.AppConfig.serverUrl);
+        assertEquals(context.getString(R.string.server_url), EasyConfig.getInstance().getServer().getHost());
+        assertEquals(2, EasyConfig.getInstance().getRetryCount());
         File web = new File(activity.getExternalFilesDir(null), "Web");
         assertTrue(new File(web, "pop/index.html").exists());
         assertEquals(View.VISIBLE, activity.browserView.getVisibility());
