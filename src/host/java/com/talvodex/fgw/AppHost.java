@@ -59,11 +59,12 @@ public class AppHost {
             if (confirm != null) {
                 System.out.println("[user] confirms the notice");
                 confirm.performClick();
+                ShadowLooper.idleMainLooper();
             }
+            TextView countdown = activity.findViewById(R.id.wait_text);
             for (int second = 0; second < 10 && shadowOf(activity).peekNextStartedActivity() == null; second++) {
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-                TextView countdown = activity.findViewById(R.id.wait_text);
                 System.out.println("[countdown] " + countdown.getText());
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             start(next);
