@@ -7,7 +7,7 @@ import com.talvodex.fgw.activity.SplashActivity;
 
 /**
  * What the privacy page calls as "Func": either answer marks the page as read, so it is not
- * shown again. Pages call in on a background thread; the answer is handled on the UI thread.
+ * shown again.
  */
 public class PopupJsInterface {
     public final SplashActivity activity;
@@ -19,12 +19,12 @@ public class PopupJsInterface {
     @JavascriptInterface
     public void agree() {
         BitmapCompressor.putValue(activity, activity.getString(R.string.userdata), "IsLookProtocal", "1");
-        activity.runOnUiThread(activity::acceptPrivacy);
+        activity.acceptPrivacy();
     }
 
     @JavascriptInterface
     public void disagree() {
         BitmapCompressor.putValue(activity, activity.getString(R.string.userdata), "IsLookProtocal", "1");
-        activity.runOnUiThread(activity::onPrivacyDisagree);
+        activity.onPrivacyDisagree();
     }
 }
