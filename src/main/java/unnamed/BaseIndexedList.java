@@ -6,10 +6,10 @@ import java.util.List;
 import kotlin.jvm.internal.markers.KMutableList;
 
 /**
- * List view over elementAt and count; size is final and always equals count.
+ * List base whose remove(int) goes to removeAt and size to count.
  */
 public abstract class BaseIndexedList extends AbstractList implements List, KMutableList {
-    public abstract Object elementAt(int i);
+    public abstract Object removeAt(int i);
 
     public abstract int count();
 
@@ -20,6 +20,6 @@ public abstract class BaseIndexedList extends AbstractList implements List, KMut
 
     @Override // java.util.AbstractList, java.util.List
     public final Object remove(int i) {
-        return elementAt(i);
+        return removeAt(i);
     }
 }

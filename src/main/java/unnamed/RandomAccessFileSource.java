@@ -32,7 +32,7 @@ public final class RandomAccessFileSource extends FileHandle {
             this.file.seek(fileOffset);
             int bytesRead = 0;
             while (bytesRead < byteCount) {
-                int read = this.file.read(array, arrayOffset, byteCount - bytesRead);
+                int read = this.file.read(array, arrayOffset + bytesRead, byteCount - bytesRead);
                 if (read != -1) {
                     bytesRead += read;
                     continue;

@@ -114,6 +114,7 @@ public abstract class WeChatShare {
                         URL url = new URL(thumbString);
                         InputStream in = url.openStream();
                         Bitmap bmp = BitmapFactory.decodeStream(in);
+                        in.close();
                         if (bmp == null) {
                             return;
                         }

@@ -228,7 +228,7 @@ public class WebAppInterface extends JsBridge {
             ActivityCompat.requestPermissions(currentActivity, new String[]{"android.permission.CALL_PHONE"}, 4);
             return;
         }
-        Intent intent = new Intent("android.intent.action.CALL");
+        Intent intent = new Intent("android.intent.action.DIAL");
         intent.setData(Uri.parse("tel:" + PhoneNumber));
         this.context.startActivity(intent);
     }

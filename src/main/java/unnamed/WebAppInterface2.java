@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.talvodex.fgw.R;
 import com.talvodex.fgw.activity.MainActivity;
@@ -122,7 +123,7 @@ public class WebAppInterface2 extends JsBridge {
     @JavascriptInterface
     public void GoBack(String route_name){
         String [] routearr = route_name.split("#");
-        Base64Images.goBack(context1,routearr[1]);
+        if (routearr.length > 1) Base64Images.goBack(context1,routearr[1]);
     }
     @JavascriptInterface
     public void returnHomePage(String mess){
@@ -380,7 +381,7 @@ public class WebAppInterface2 extends JsBridge {
             // 检查通知权限
             return PermissionUtils.isGranted(mContext, "android.permission.POST_NOTIFICATIONS") ? "1" : "0";
         } else {
-            return PermissionUtils.isGranted(mContext, "android.permission.NOTIFICATION_SERVICE") ? "1" : "0";
+            return NotificationManagerCompat.from(mContext).areNotificationsEnabled() ? "1" : "0";
         }
     }
 }

@@ -235,9 +235,11 @@ public class WebFragment extends BaseWebFragment {
       if (buttonstr.startsWith("static/") && !getActivity().isDestroyed()) {
         String filepath = "file://" + getActivity().getExternalFilesDir(null).getPath() + "/Web/" + buttonstr;
         Glide.with(this).load(filepath).into(imageView);
+        imageView.setVisibility(View.VISIBLE);
         textView.setVisibility(View.GONE);
       } else {
         textView.setText(buttonstr);
+        textView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
       }
     } else {
@@ -328,8 +330,8 @@ public class WebFragment extends BaseWebFragment {
           rightText1View.setTextSize(Float.parseFloat(fontSize));
           rightText1View.setTextColor(Color.parseColor(BitmapCompressor.normalizeColor(titleColor)));
           rightText1View.setVisibility(View.VISIBLE);
-        } catch (JSONException e) {
-          throw new RuntimeException(e);
+        } catch (JSONException | IllegalArgumentException e) {
+          e.printStackTrace();
         }
       }
     });

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.io.RandomAccessFile;
 
 import org.junit.Test;
@@ -22,5 +24,18 @@ public class RandomAccessFileSourceTest {
             assertEquals(-1, handle.read(2, read, 0, 1));
         }
         assertEquals(2, file.length());
+
+        // a file that gives at most two bytes a read still fills the whole range in order
+        RandomAccessFile slow = new RandomAccessFile(file, "r") {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 2));
+            }
+        };
+        Files.write(file.toPath(), "hello".getBytes());
+        try (RandomAccessFileSource handle = new RandomAccessFileSource(true, slow)) {
+            assertEquals(5, handle.read(0, read, 0, 5));
+            assertEquals("hello", new String(read));
+        }
     }
 }

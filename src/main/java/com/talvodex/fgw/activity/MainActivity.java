@@ -155,6 +155,7 @@ public class MainActivity extends ParentActivity {
         }
         MainApplication.AppConfig.pendingList.clear();
         MainApplication.AppConfig.historyList.clear();
+        MainApplication.AppConfig.moduleList.clear();
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.getLifecycle());
         try {
             tabConfigs = new JSONArray(tabInfo);
@@ -252,7 +253,7 @@ public class MainActivity extends ParentActivity {
                     {
                         Glide.with(this).load("file://"+getExternalFilesDir(null).getPath()+"/Web/"+tabConfigs.getJSONObject(currentTab).getString("normalIcon")).into(selectedTabImg);
                     }
-                    selectedTabText.setTextColor(Color.parseColor(BitmapCompressor.normalizeColor(tabConfigs.getJSONObject(index).getString("normalTextColor"))));
+                    selectedTabText.setTextColor(Color.parseColor(BitmapCompressor.normalizeColor(tabConfigs.getJSONObject(currentTab).getString("normalTextColor"))));
                     selectedTabText.setTypeface(null, Typeface.NORMAL);
                 }
                 currentTab = index;

@@ -205,8 +205,8 @@ public class PublicWebActivity extends ParentWebActivity {
 
     //定义右一按钮样式
     public void updateRightText1Style(final String json) {
-        // Posted to the UI thread so it can be called from off that thread. FontSize must parse as
-        // a float and the colour must suit Color.parseColor, or the exception is not caught here.
+        // Posted to the UI thread so it can be called from off that thread. A FontSize that is not a
+        // float or a colour Color.parseColor refuses is only printed, like bad JSON.
         runOnUiThread(() -> {
             try {
                 JSONObject config = new JSONObject(json);
@@ -218,8 +218,8 @@ public class PublicWebActivity extends ParentWebActivity {
                 rightText1View.setTextSize(java.lang.Float.parseFloat(fontSize));
                 rightText1View.setTextColor(Color.parseColor(BitmapCompressor.normalizeColor(titleColor)));
                 rightText1View.setVisibility(View.VISIBLE);
-            } catch (JSONException e) {
-                throw new RuntimeException(e);
+            } catch (JSONException | IllegalArgumentException e) {
+                e.printStackTrace();
             }
         });
     }
@@ -246,6 +246,7 @@ public class PublicWebActivity extends ParentWebActivity {
             this.rightAction1 = JsonUtil.optString(configPage, "rightAction1");
             this.rightAction2 = JsonUtil.optString(configPage, "rightAction2");
             this.skidFlag = JsonUtil.optBoolean(configPage, "skidFlag");
+            initData();
 
             applyTitleBarStyle(showTitle, backgroudColor, textColor, title, leftBtn1, leftBtn2, rightBtn1, rightBtn2);
             if (showScrollBar) {
@@ -467,9 +468,8 @@ public class PublicWebActivity extends ParentWebActivity {
 
 
     /**
-     * The listener keeps the action value passed in here; later assignments to leftAction1 and the
-     * others do not change what an already bound listener runs. A null action makes the click do
-     * nothing.
+     * The listener keeps the action value passed in here, so applyTitleConfig binds again once it
+     * has the page's actions. A null action makes the click do nothing.
      */
     public final void bindClickAction(View leftBtn1Image, String action) {
         leftBtn1Image.setOnClickListener(new View.OnClickListener() {
@@ -502,10 +502,12 @@ public class PublicWebActivity extends ParentWebActivity {
                 String rootFolder = "/Web";
                 content = "file://" + externalFilesDir + rootFolder + "/" + content;
                 Glide.with(this).load(content).into(imageView);
+                imageView.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.GONE);
 
             } else {
                 textView.setText(content);
+                textView.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
             }
         }
@@ -637,6 +639,8 @@ public class PublicWebActivity extends ParentWebActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MainApplication.AppConfig.cacheMap.values().remove(webView);
+        if (audioManager != null) audioManager.abandonAudioFocus(audioFocusListener);
         MainApplication.AppConfig.errorCount--;
         // Cleared after super.onDestroy, so script calls made later target an empty url.
         url = "";

@@ -31,7 +31,7 @@ public class RequestResultCallback implements ConfigRequest.Callback {
                 String extraValue = JsonUtil.optString(jsonObject, "extra");
 
                 // 解析extra字段的值为JSONObject对象
-                json = new JSONObject(extraValue);
+                json = new JSONObject(extraValue.isEmpty() ? "{}" : extraValue);
                 // 获取 greyStyle 字段并转换为 boolean 值
                 value1 = JsonUtil.optBoolean(json, "greyStyle");
 
@@ -43,7 +43,7 @@ public class RequestResultCallback implements ConfigRequest.Callback {
                 }
             } catch (JSONException e) {
                 // 处理JSON解析异常
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
     }

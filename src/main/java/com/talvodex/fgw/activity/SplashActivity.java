@@ -386,7 +386,7 @@ public class SplashActivity extends ParentActivity {
                             }
                         }).start();
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -415,8 +415,10 @@ public class SplashActivity extends ParentActivity {
 
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
-        // This is reached either from the end of the countdown or from a tap on waitView.
+        // This is reached either from the end of the countdown or from a tap on waitView; finishing
+        // stops the countdown (onDestroy) and keeps back from returning here.
         startActivity(intent);
+        finish();
     }
 
     /**
@@ -466,17 +468,17 @@ public class SplashActivity extends ParentActivity {
      * 用户同意了隐私协议
      */
     public void acceptPrivacy() {
-        // This may be called off the UI thread, so the view changes are posted to it.
+        // This may be called off the UI thread, so the view changes and the notice are posted to it.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 BitmapCompressor.putValue(SplashActivity.this, SplashActivity.this.getString(R.string.userdata), "PrivacyAgreement", "1");  //同意
 
                 browserView.setVisibility(View.GONE);   //去掉 隐私协议说明
+
+                checkFirstRun();
             }
         });
-
-        checkFirstRun();
     }
 
     /**

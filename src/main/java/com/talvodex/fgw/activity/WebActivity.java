@@ -37,8 +37,8 @@ public class WebActivity extends ParentWebActivity {
 
     /**
      * Passes the picked Uri to whichever WebView callback is pending and then clears it. The
-     * finally block answers a still-pending callback with an empty Uri, because WebView offers no
-     * new chooser until its callback has been answered.
+     * finally block answers a still-pending callback with null (a cancelled pick), because WebView
+     * offers no new chooser until its callback has been answered.
      */
     public final ActivityResultLauncher fileChooserLauncher =
             registerForActivityResult(new FileChooserContract(), result -> {
@@ -57,10 +57,10 @@ public class WebActivity extends ParentWebActivity {
                 } finally {
                     // 未正常返回时，回传空结果
                     if (fileCallbacks != null) {
-                        fileCallbacks.onReceiveValue(new Uri[]{Uri.parse("")});
+                        fileCallbacks.onReceiveValue(null);
                         fileCallbacks = null;
                     } else if (fileCallback != null) {
-                        fileCallback.onReceiveValue(Uri.parse(""));
+                        fileCallback.onReceiveValue(null);
                         fileCallback = null;
                     }
                 }
@@ -137,13 +137,9 @@ public class WebActivity extends ParentWebActivity {
             int i = 0;
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             do {
-                // Transient gain asks other players to pause briefly. Each try passes a fresh
-                // empty listener and stops at the first grant.
-                if (mAudioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-                    }
-                }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                // Transient gain asks other players to pause briefly. Each try passes the same
+                // listener, so onDestroy can give the focus back, and stops at the first grant.
+                if (mAudioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     Logger.d("I get Audio right: ");
                     break;
                 } else i++;
@@ -205,6 +201,12 @@ public class WebActivity extends ParentWebActivity {
             // resultCode is not checked, and the Intent passes through as is.
             return intent;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
     }
 
     @Override

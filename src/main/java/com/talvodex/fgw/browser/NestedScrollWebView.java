@@ -50,21 +50,25 @@ public class NestedScrollWebView extends WebView implements  NestedScrollingChil
             nestedOffsetY = 0;
         }
         int eventY = (int) event.getY();
-        // Shifts the event by how far the parent has moved this view during the gesture, so
-        // coordinates stay in one frame.
-        event.offsetLocation(0,nestedOffsetY);
+        // Shifts the copy by how far the parent has moved this view during the gesture, so the
+        // coordinates the page gets stay in one frame; the caller's event is left as it is.
+        mEvent.offsetLocation(0,nestedOffsetY);
       switch (eventActionMasked) {
           case MotionEvent.ACTION_CANCEL:
           case   MotionEvent.ACTION_POINTER_DOWN:
           case   MotionEvent.ACTION_POINTER_UP:
           case  MotionEvent.ACTION_UP:
               stopNestedScroll();
-          return  super.onTouchEvent(event);
+              boolean upHandled = super.onTouchEvent(mEvent);
+              mEvent.recycle();
+          return  upHandled;
           case MotionEvent.ACTION_DOWN:
               isNestedFling = false;
               lastTouchY = eventY;
               startNestedScroll(View.SCROLL_AXIS_VERTICAL);
-              return super.onTouchEvent(event);
+              boolean downHandled = super.onTouchEvent(mEvent);
+              mEvent.recycle();
+              return downHandled;
           case MotionEvent.ACTION_MOVE:
               // Positive dy means the finger moved up: lastTouchY 500 and eventY 480 give dy 20.
               int dy = lastTouchY - eventY;
@@ -96,7 +100,9 @@ public class NestedScrollWebView extends WebView implements  NestedScrollingChil
                       isNestedFling = true;
                       MotionEvent cancelEvent = MotionEvent.obtain(0,0, MotionEvent.ACTION_CANCEL,0,0,0);
                       super.onTouchEvent(cancelEvent);
+                      cancelEvent.recycle();
                   }
+                  mEvent.recycle();
                   return false;
               }
               boolean returnValue = false;
@@ -113,6 +119,7 @@ public class NestedScrollWebView extends WebView implements  NestedScrollingChil
               return returnValue;
           default:;
       }
+      mEvent.recycle();
       return  false;
     }
 

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -131,6 +132,8 @@ public class BridgeJobsTest {
         assertEquals("user-login", intent.getStringExtra("Url"));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("mine", func.returnPageUrl());
+        func.GoBack("1");
+        assertFalse(activity.isFinishing());
         func.GoBack("GoBack#1");
         assertTrue(activity.isFinishing());
     }
@@ -143,6 +146,7 @@ public class BridgeJobsTest {
         assertEquals("标题", activity.titleText.getText().toString());
         func.SetRightButtonTitle("{\"ButtonTitle\":\"存\",\"FontSize\":\"14\",\"TitleColor\":\"FF0000\"}");
         assertEquals("存", activity.rightText1View.getText().toString());
+        func.SetRightButtonTitle("{\"ButtonTitle\":\"空\",\"FontSize\":\"\"}");
         func.RefreshDialog("{\"Hide\":\"1\"}");
         assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
         func.RefreshDialog("{}");
@@ -160,6 +164,7 @@ public class BridgeJobsTest {
         WebAppInterface tab = func(main);
         tab.SetRightButtonTitle("{\"buttonTitle\":\"改\",\"fontSize\":\"12\",\"titleColor\":\"#000000\"}");
         assertEquals("改", MainActivityTest.page(main, 0).rightText1View.getText().toString());
+        tab.SetRightButtonTitle("{\"buttonTitle\":\"空\"}");
         tab.SetStatusBarBgColor("#FFFFFF", "g1");
         tab.SetStatusBarStyle("1", 0, "g1");
         assertEquals("#FFFFFF", MainApplication.AppConfig.resultMap.get("g1"));
@@ -222,13 +227,16 @@ public class BridgeJobsTest {
         func.SettingApns();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, next().getAction());
         assertEquals("0", func.getApnsAuthorizationStatus());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        assertEquals("1", func.getApnsAuthorizationStatus());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         tab.PhoneCall("10086");
         assertEquals(4, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CALL_PHONE);
         assertEquals("1", func.getApnsAuthorizationStatus());
         tab.PhoneCall("10086");
         Intent call = next();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
     }
 

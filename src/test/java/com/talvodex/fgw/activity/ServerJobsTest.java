@@ -87,6 +87,12 @@ public class ServerJobsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(web("static/splashPhoto/gone.png").exists());
         assertEquals("open.png", pref("public_data", "startAdPhoto"));
+
+        serve("appInfo.json", "[\"not an object\"]");
+        SplashActivityTest.launch();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("open.png", pref("public_data", "startAdPhoto"));
     }
 
     @Test
@@ -96,6 +102,11 @@ public class ServerJobsTest {
         waitFor(() -> pref("fgw", "request_infolist").contains("同步"));
         assertTrue(pref("fgw", "request_infolist").contains("同步"));
         assertEquals(View.LAYER_TYPE_HARDWARE, activity.getWindow().getDecorView().getLayerType());
+
+        serve("config.json", "{\"records\":[{\"pageName\":\"home\",\"title\":\"无附加\"}]}");
+        MainActivityTest.launchMain(null);
+        waitFor(() -> pref("fgw", "request_infolist").contains("无附加"));
+        assertTrue(pref("fgw", "request_infolist").contains("无附加"));
     }
 
     @Test
@@ -117,7 +128,8 @@ public class ServerJobsTest {
 
     @Test
     public void pageComesFromServerAndIsUpdatedWhenNewer() throws Exception {
-        serve("modules/news/page.json", "{\"dataId\":\"news\",\"moduleVersion\":\"1\",\"pagePath\":\"news/index.html\",\"showTitle\":true,\"title\":\"新闻\"}");
+        serve("modules/news/page.json", "{\"dataId\":\"news\",\"moduleVersion\":\"1\",\"pagePath\":\"news/index.html\",\"showTitle\":true,\"title\":\"新闻\","
+                + "\"rightBtn1\":\"分享\",\"rightAction1\":\"share()\"}");
         serve("modules/news/files/news/index.html", "<p>v1</p>");
         SplashActivityTest.launch();
         Intent intent = new Intent(context, PublicWebActivity.class).putExtra("Url", "news");
@@ -125,6 +137,9 @@ public class ServerJobsTest {
         waitFor(() -> shadowOf(activity.webView).getLastLoadDataWithBaseURL() != null);
         assertEquals("<p>v1</p>", shadowOf(activity.webView).getLastLoadDataWithBaseURL().data);
         assertEquals("新闻", activity.titleText.getText().toString());
+        activity.rightText1View.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("share()", shadowOf(activity.webView).getLastEvaluatedJavascript());
 
         serve("modules/news/page.json", "{\"dataId\":\"news\",\"moduleVersion\":\"2\",\"pagePath\":\"news/index.html\"}");
         serve("modules/news/files/news/index.html", "<p>v2</p>");

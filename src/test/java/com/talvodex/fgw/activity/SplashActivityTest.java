@@ -116,6 +116,7 @@ public class SplashActivityTest {
         assertFalse(activity.isFinishing());
         activity.waitView.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.talvodex.fgw.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,15 +103,16 @@ public class SubPageTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
-    WebActivity browser(String url) {
+    ActivityController<WebActivity> browser(String url) {
         Intent intent = new Intent(context, WebActivity.class).putExtra("Url", url);
-        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WebActivity.class, intent).setup();
     }
 
     @Test
     public void browserLoadsUrlsWalksHistoryAndCloses() {
-        assertEquals("https://example.org/", shadowOf(browser("https://example.org/").browserView).getLastLoadedUrl());
-        WebActivity activity = browser("news/1");
+        assertEquals("https://example.org/", shadowOf(browser("https://example.org/").get().browserView).getLastLoadedUrl());
+        ActivityController<WebActivity> controller = browser("news/1");
+        WebActivity activity = controller.get();
         assertEquals(MainApplication.AppConfig.serverUrl + "news/1", shadowOf(activity.browserView).getLastLoadedUrl());
         activity.browserView.getWebChromeClient().onProgressChanged(activity.browserView, 40);
         assertEquals(40, activity.progressBar.getProgress());
@@ -118,11 +122,15 @@ public class SubPageTest {
         assertFalse(activity.isFinishing());
         activity.quitView.performClick();
         assertTrue(activity.isFinishing());
+        ShadowAudioManager audio = shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+        assertSame(activity.audioFocusListener, audio.getLastAudioFocusRequest().listener);
+        controller.destroy();
+        assertSame(activity.audioFocusListener, audio.getLastAbandonedAudioFocusListener());
     }
 
     @Test
-    public void fileChooserAnswersPickedUriOrEmptyWhenCancelled() {
-        WebActivity activity = browser("https://example.org/");
+    public void fileChooserAnswersPickedUriOrNullWhenCancelled() {
+        WebActivity activity = browser("https://example.org/").get();
         Uri[][] answer = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> answer[0] = value;
         assertTrue(activity.browserView.getWebChromeClient().onShowFileChooser(activity.browserView, callback, null));
@@ -134,6 +142,6 @@ public class SubPageTest {
 
         activity.browserView.getWebChromeClient().onShowFileChooser(activity.browserView, callback, null);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(Uri.parse(""), answer[0][0]);
+        assertNull(answer[0]);
     }
 }
