@@ -54,7 +54,7 @@ public final class AppInitializer {
             String name = InitializationProvider.class.getName();
             // The flag asks for the provider's metadata. Without it, metaData comes back null and
             // nothing would be discovered.
-            Bundle bundle = this.appContext.getPackageManager().getProviderInfo(new ComponentName(this.appContext.getPackageName(), name), 128).metaData;
+            Bundle bundle = this.appContext.getPackageManager().getProviderInfo(new ComponentName(this.appContext.getPackageName(), name), PackageManager.GET_META_DATA).metaData;
             discoverComponents(bundle);
         } catch (PackageManager.NameNotFoundException e) {
             // A missing initialization provider is fatal to startup.

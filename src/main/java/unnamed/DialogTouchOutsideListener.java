@@ -27,25 +27,25 @@ public class DialogTouchOutsideListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View windowView, MotionEvent event) {
-        View contentView = windowView.findViewById(16908290);
+        View contentView = windowView.findViewById(android.R.id.content);
         int x = this.left + contentView.getLeft();
         int right = x + contentView.getWidth();
         int y = this.top + contentView.getTop();
         // Content bounds are shifted by the rect's left and top to match event coordinates.
         // Touches inside return false so normal handling continues.
-        if (new RectF((float) x, (float) y, (float) right, (float) (contentView.getHeight() + y)).contains(event.getX(), event.getY())) {
+        if (new RectF(x, y, right, contentView.getHeight() + y).contains(event.getX(), event.getY())) {
             return false;
         }
         MotionEvent copy = MotionEvent.obtain(event);
-        if (event.getAction() == 1) {
-            copy.setAction(4);
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            copy.setAction(MotionEvent.ACTION_OUTSIDE);
         }
-        // Below API 28 the copy is rewritten with action 0. It is placed one pixel past the window
+        // Below API 28 the copy is rewritten as ACTION_DOWN. It is placed one pixel past the window
         // touch slop above and left of the origin, so the dialog's own bounds check sees it as
         // outside.
-        if (Build.VERSION.SDK_INT < 28) {
-            copy.setAction(0);
-            copy.setLocation((float) ((-this.touchSlop) - 1), (float) ((-this.touchSlop) - 1));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            copy.setAction(MotionEvent.ACTION_DOWN);
+            copy.setLocation(-this.touchSlop - 1, -this.touchSlop - 1);
         }
         windowView.performClick();
         return this.dialog.onTouchEvent(copy);

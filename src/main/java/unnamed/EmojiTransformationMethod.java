@@ -29,7 +29,7 @@ public class EmojiTransformationMethod implements TransformationMethod {
         }
 
         // Only process emoji once the emoji data has finished loading
-        return charSequence != null && EmojiCompat.get().getLoadState() == 1 ? EmojiCompat.get().process(charSequence) : charSequence;
+        return charSequence != null && EmojiCompat.get().getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED ? EmojiCompat.get().process(charSequence) : charSequence;
     }
 
     @Override

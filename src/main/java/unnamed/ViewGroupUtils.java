@@ -52,7 +52,7 @@ public abstract class ViewGroupUtils {
     public static boolean sGetChildDrawingOrderMethodFetched;
 
     public static int getChildDrawingOrder(ViewGroup group, int i) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return group.getChildDrawingOrder(i);
         } else {
             if (!sGetChildDrawingOrderMethodFetched) {

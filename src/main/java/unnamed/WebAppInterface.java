@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -223,7 +224,7 @@ public class WebAppInterface extends JsBridge {
 
     @JavascriptInterface
     public void PhoneCall(String PhoneNumber) {
-        if (ContextCompat.checkSelfPermission(this.context, "android.permission.CALL_PHONE") != 0) {
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
             Activity currentActivity = this.activity;
             ActivityCompat.requestPermissions(currentActivity, new String[]{"android.permission.CALL_PHONE"}, 4);
             return;
