@@ -80,10 +80,10 @@ public abstract class Base64Images {
 
     /**
      * Runs the script, on the main thread, in the page registered in cacheMap under url plus the
-     * current errorCount (the key PublicWebActivity and WebFragment use); no page, nothing runs.
+     * current pageDepth (the key PublicWebActivity and WebFragment use); no page, nothing runs.
      */
     public static void evaluateScript(String url, final String script) {
-        final WebView webView = (WebView) MainApplication.AppConfig.cacheMap.get(url + MainApplication.AppConfig.errorCount);
+        final WebView webView = (WebView) MainApplication.AppConfig.cacheMap.get(url + MainApplication.AppConfig.pageDepth);
         if (webView == null) {
             return;
         }

@@ -71,7 +71,7 @@ public class WebAppInterface extends JsBridge {
         } else {
             intent.setClass(this.context, PublicWebActivity.class);
             bundle.putInt("Jump", Jump);
-            MainApplication.AppConfig.errorCount++;
+            MainApplication.AppConfig.pageDepth++;
         }
         bundle.putString("Url", url);
         intent.putExtras(bundle);
@@ -108,7 +108,7 @@ public class WebAppInterface extends JsBridge {
         new PopupDialog.Builder(this.context).isDestroyOnDismiss(true).dismissOnTouchOutside(Boolean.FALSE).asConfirm(title, msg, btntxt, btn, new ConfirmListener() {
             @Override
             public void onConfirm() {
-                Base64Images.evaluateScript(MainApplication.AppConfig.deviceId, value);
+                Base64Images.evaluateScript(MainApplication.AppConfig.currentTabUrl, value);
             }
         }, new CancelListener() {
             @Override
@@ -160,12 +160,12 @@ public class WebAppInterface extends JsBridge {
 
     @JavascriptInterface
     public void SetStatusBarBgColor(String color, String guid) {
-        MainApplication.AppConfig.resultMap.put(guid, color);
+        MainApplication.AppConfig.statusBarColors.put(guid, color);
     }
 
     @JavascriptInterface
     public void SetStatusBarStyle(String StatusbarStyle, int StatusBarIsOverLay, String guid) {
-        MainApplication.AppConfig.requestMap.put(guid, StatusbarStyle);
+        MainApplication.AppConfig.statusBarStyles.put(guid, StatusbarStyle);
     }
 
     @JavascriptInterface

@@ -47,7 +47,7 @@ public class WebAppInterface2 extends JsBridge {
         //设置标志位flag
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("Jump",1);
-        MainApplication.AppConfig.errorCount=1;
+        MainApplication.AppConfig.pageDepth=1;
         intent.putExtra("Url","user-login");
         mContext.startActivity(intent);
         context1.overridePendingTransition(R.anim.slide_in_bottom,0);
@@ -170,7 +170,7 @@ public class WebAppInterface2 extends JsBridge {
             JSONObject mObject=new JSONObject();
             if(!jsonObject.has(Url)){
                 mObject.put("count",1);
-                mObject.put("last",MainApplication.AppConfig.appKey);
+                mObject.put("last",MainApplication.AppConfig.currentPageUrl);
                 jsonObject.put(Url,mObject);
                 BitmapCompressor.putValue(mContext,mContext.getString(R.string.userdata),"BuriedPoint",jsonObject.toString());
             }else if(jsonObject.has(Url)){
@@ -179,7 +179,7 @@ public class WebAppInterface2 extends JsBridge {
                 long residence = JsonUtil.optLong(data,"dwellTime");
                 int count = JsonUtil.optInt(data,"count");
                 mObject.put("count",count+1);
-                mObject.put("last",MainApplication.AppConfig.appKey);
+                mObject.put("last",MainApplication.AppConfig.currentPageUrl);
                 mObject.put("dwellTime",residence);
                 jsonObject.put(Url,mObject);
                 BitmapCompressor.putValue(mContext,mContext.getString(R.string.userdata),"BuriedPoint",jsonObject.toString());
@@ -194,7 +194,7 @@ public class WebAppInterface2 extends JsBridge {
         }else {
             i.setClass(mContext, PublicWebActivity.class);
             mbundle.putInt("Jump",Jump);
-            ++MainApplication.AppConfig.errorCount;
+            ++MainApplication.AppConfig.pageDepth;
         }
         mbundle.putString("Url",Url);
         i.putExtras(mbundle);
@@ -273,7 +273,7 @@ public class WebAppInterface2 extends JsBridge {
      */
     @JavascriptInterface
     public String returnPageUrl() {
-        return MainApplication.AppConfig.appKey;
+        return MainApplication.AppConfig.currentPageUrl;
     }
     /**
      * 获取Cookie信息
@@ -333,7 +333,7 @@ public class WebAppInterface2 extends JsBridge {
      */
     @JavascriptInterface
     public void PlayMusic(){
-        MainApplication.AppConfig.isLoaded=true;
+        MainApplication.AppConfig.isMusicPlaying=true;
     }
 
     @JavascriptInterface

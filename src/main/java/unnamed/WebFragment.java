@@ -119,7 +119,7 @@ public class WebFragment extends BaseWebFragment {
             .asCustom(new CustomRefreshPopup(requireActivity(), url))
             .show();
       }
-      MainApplication.AppConfig.cacheMap.put(url+ MainApplication.AppConfig.errorCount,webView);
+      MainApplication.AppConfig.cacheMap.put(url+ MainApplication.AppConfig.pageDepth,webView);
     } else {
       Toaster.show("未知错误");
     }

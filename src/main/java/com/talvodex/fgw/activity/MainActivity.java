@@ -153,8 +153,8 @@ public class MainActivity extends ParentActivity {
         }else{
             tabInfo = (String)BitmapCompressor.getValue(MainActivity.this, getString(R.string.application_name), getResources().getString(R.string.request_infolist), BitmapCompressor.ValueType.String);
         }
-        MainApplication.AppConfig.pendingList.clear();
-        MainApplication.AppConfig.historyList.clear();
+        MainApplication.AppConfig.tabShowTitles.clear();
+        MainApplication.AppConfig.tabDarkFonts.clear();
         MainApplication.AppConfig.moduleList.clear();
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.getLifecycle());
         try {
@@ -162,8 +162,8 @@ public class MainActivity extends ParentActivity {
 
             for (int i = 0; i < tabConfigs.length(); i++) {
                 JSONObject tabConfig = (JSONObject) tabConfigs.getJSONObject(i);
-                MainApplication.AppConfig.pendingList.add(JsonUtil.optBoolean(tabConfig, "showTitle"));
-                MainApplication.AppConfig.historyList.add(JsonUtil.optBoolean(tabConfig, "statusBarColor"));
+                MainApplication.AppConfig.tabShowTitles.add(JsonUtil.optBoolean(tabConfig, "showTitle"));
+                MainApplication.AppConfig.tabDarkFonts.add(JsonUtil.optBoolean(tabConfig, "statusBarColor"));
 
                 addPageFragment(i);
                 addTab(tabConfig, i);
@@ -224,7 +224,7 @@ public class MainActivity extends ParentActivity {
     public final void updateTabView(final int index, ImageView tabImg, TextView tabText, PAGView tabPag, boolean pagerSetCurrentItem, boolean pagFlag) {
         try {
             if (MainApplication.AppConfig.moduleList.size() > 0) {
-                MainApplication.AppConfig.deviceId = (String) MainApplication.AppConfig.moduleList.get(index);
+                MainApplication.AppConfig.currentTabUrl = (String) MainApplication.AppConfig.moduleList.get(index);
             }
             if(!isDestroyed()) {
                 if (pagFlag)//显示pag动画
@@ -270,7 +270,7 @@ public class MainActivity extends ParentActivity {
                         public void run() {
                             // 切换页面
                             getPager(MainActivity.this).setCurrentItem(index, false);
-                            MainApplication.AppConfig.deviceId = (String) MainApplication.AppConfig.moduleList.get(index);
+                            MainApplication.AppConfig.currentTabUrl = (String) MainApplication.AppConfig.moduleList.get(index);
                         }
                     });
                 }
@@ -281,12 +281,12 @@ public class MainActivity extends ParentActivity {
     }
 
     public final void updateStatusBar(int index) {
-        if ((Boolean) MainApplication.AppConfig.pendingList.get(index)) {
+        if ((Boolean) MainApplication.AppConfig.tabShowTitles.get(index)) {
             ImmersionBar.with(this).statusBarColor(R.color.transparent).fitsSystemWindows(false).init();
         } else {
             ImmersionBar.with(this).statusBarColor(R.color.transparent).fitsSystemWindows(true).init();
         }
-        if ((Boolean) MainApplication.AppConfig.historyList.get(index)) {
+        if ((Boolean) MainApplication.AppConfig.tabDarkFonts.get(index)) {
             ImmersionBar.with(this).statusBarDarkFont(true).init();
 
         }else {
@@ -453,7 +453,7 @@ public class MainActivity extends ParentActivity {
                 intent.setClass(MainActivity.this, WebActivity.class);
             } else {
                 intent.setClass(MainActivity.this, PublicWebActivity.class);
-                MainApplication.AppConfig.errorCount += 1;
+                MainApplication.AppConfig.pageDepth += 1;
             }
             bundle.putString("Url", MainApplication.AppConfig.emptyValue);
             intent.putExtras(bundle);

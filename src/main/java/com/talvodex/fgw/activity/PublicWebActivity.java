@@ -145,10 +145,10 @@ public class PublicWebActivity extends ParentWebActivity {
             Toaster.show("数据丢失，请重新进入");
             return;
         }
-        // The key is url plus the current errorCount, so a nested page with the same url gets its
+        // The key is url plus the current pageDepth, so a nested page with the same url gets its
         // own entry; applyTitleConfig rebuilds the same key to find this WebView again. Example:
-        // "home" with errorCount 0 gives "home0".
-        MainApplication.AppConfig.cacheMap.put(url + MainApplication.AppConfig.errorCount, webView);
+        // "home" with pageDepth 0 gives "home0".
+        MainApplication.AppConfig.cacheMap.put(url + MainApplication.AppConfig.pageDepth, webView);
         popupHelper = new ModuleClient(this,//context
                 MainApplication.AppConfig.serverUrl,
                 getString(R.string.application_name),
@@ -250,10 +250,10 @@ public class PublicWebActivity extends ParentWebActivity {
 
             applyTitleBarStyle(showTitle, backgroudColor, textColor, title, leftBtn1, leftBtn2, rightBtn1, rightBtn2);
             if (showScrollBar) {
-                // Looks up the WebView under the key set in initView; if errorCount has changed
+                // Looks up the WebView under the key set in initView; if pageDepth has changed
                 // since then, requireNonNull throws. The scroll bar is only ever switched on here,
                 // never off.
-                MyWebView webView = (MyWebView) MainApplication.AppConfig.cacheMap.get(url + MainApplication.AppConfig.errorCount);
+                MyWebView webView = (MyWebView) MainApplication.AppConfig.cacheMap.get(url + MainApplication.AppConfig.pageDepth);
                 Objects.requireNonNull(webView).setVerticalScrollBarEnabled(showScrollBar);
 
 
@@ -290,7 +290,7 @@ public class PublicWebActivity extends ParentWebActivity {
                         intent.putExtras(bundle);
                         // Raised before the child starts so the child's cache key differs from
                         // this page's; onDestroy lowers it again.
-                        MainApplication.AppConfig.errorCount++;
+                        MainApplication.AppConfig.pageDepth++;
                     }
                     bundle.putString("Url", actionUrl);
                     intent.putExtras(bundle);
@@ -393,8 +393,8 @@ public class PublicWebActivity extends ParentWebActivity {
 
 
     /**
-     * Up to 10 requests. Only a granted request clears isLoaded; if none is granted, isLoaded
-     * keeps its value.
+     * Up to 10 requests. Only a granted request clears isMusicPlaying; if none is granted,
+     * isMusicPlaying keeps its value.
      */
     public void requestAudioFocus() {
         try {
@@ -407,7 +407,7 @@ public class PublicWebActivity extends ParentWebActivity {
                 result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     Logger.i("I get Audio right: ");
-                    MainApplication.AppConfig.isLoaded = false;
+                    MainApplication.AppConfig.isMusicPlaying = false;
                     break;
                 }
 
@@ -580,10 +580,10 @@ public class PublicWebActivity extends ParentWebActivity {
         if (intent != null && intent.getExtras() != null) {
             Bundle bundle = intent.getExtras();
             url = bundle.getString("Url");
-            // appKey and channelId are shared across all instances; any instance's onDestroy
-            // resets channelId to empty.
-            MainApplication.AppConfig.appKey = url;
-            MainApplication.AppConfig.channelId = MainApplication.AppConfig.appKey;
+            // currentPageUrl and channelId are shared across all instances; any instance's
+            // onDestroy resets channelId to empty.
+            MainApplication.AppConfig.currentPageUrl = url;
+            MainApplication.AppConfig.channelId = MainApplication.AppConfig.currentPageUrl;
             // Read as an int; values outside the JUMP_TYPE constants fall back to no animation.
             jumpType = bundle.getInt("Jump", JUMP_TYPE_NO);
             if (jumpType == JUMP_TYPE_PUSH)
@@ -641,7 +641,7 @@ public class PublicWebActivity extends ParentWebActivity {
         super.onDestroy();
         MainApplication.AppConfig.cacheMap.values().remove(webView);
         if (audioManager != null) audioManager.abandonAudioFocus(audioFocusListener);
-        MainApplication.AppConfig.errorCount--;
+        MainApplication.AppConfig.pageDepth--;
         // Cleared after super.onDestroy, so script calls made later target an empty url.
         url = "";
         MainApplication.AppConfig.channelId = "";
@@ -655,9 +655,9 @@ public class PublicWebActivity extends ParentWebActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Once focus is granted, isLoaded is false, so later back presses skip this branch.
+        // Once focus is granted, isMusicPlaying is false, so later back presses skip this branch.
         // super.onKeyDown still runs afterwards.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && MainApplication.AppConfig.isLoaded) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && MainApplication.AppConfig.isMusicPlaying) {
             requestAudioFocus();
             finish();
         }

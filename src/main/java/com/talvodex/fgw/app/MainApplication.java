@@ -44,14 +44,14 @@ public class MainApplication extends Application {
         public static Map cacheMap = new HashMap();
         //缓存文件
         public static File cacheFile;
-        //待提交数据
-        public static List pendingList = new ArrayList<>();
-        //已提交请求
-        public static Map requestMap = new HashMap();
-        //提交结果
-        public static Map resultMap = new HashMap();
-        //浏览历史列表
-        public static List historyList = new ArrayList<>();
+        //各标签是否显示标题栏
+        public static List tabShowTitles = new ArrayList<>();
+        //页面状态栏样式
+        public static Map statusBarStyles = new HashMap();
+        //页面状态栏颜色
+        public static Map statusBarColors = new HashMap();
+        //各标签状态栏是否深色字体
+        public static List tabDarkFonts = new ArrayList<>();
         //模块列表
         public static List moduleList = new ArrayList<>();
         //内置页面信息
@@ -60,22 +60,22 @@ public class MainApplication extends Application {
         public static String statusFinish = "finish";
         //服务器不可用次数
         public static int retryCount = 0;
-        //网络错误次数
-        public static int errorCount = 0;
+        //已打开子页面层数
+        public static int pageDepth = 0;
         //版本名Key
         public static String versionNameKey = "versionName";
         //空字符串
         public static String emptyValue = "";
         public static boolean isDebug = false;
-        //模块库是否初始化完毕 true 是 false 否
-        public static boolean isLoaded = false;
+        //页面是否在播放音乐 true 是 false 否
+        public static boolean isMusicPlaying = false;
         public static boolean isUpdating = false;
-        //公共Key
-        public static String appKey;
+        //当前子页面地址
+        public static String currentPageUrl;
         //渠道编码
         public static String channelId;
-        //设备编码
-        public static String deviceId;
+        //当前标签页面地址
+        public static String currentTabUrl;
         //设备屏幕宽度
         public static int screenWidth;
         //设备屏幕高度

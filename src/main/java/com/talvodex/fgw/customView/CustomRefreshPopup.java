@@ -47,7 +47,7 @@ public class CustomRefreshPopup extends CenterPopupView {
             public void onClick(View v) {
                 boolean connected = NetworkUtils.isNetworkConnected(context);
                 if (connected) {
-                    MyWebView myWebView = (MyWebView) MainApplication.AppConfig.cacheMap.get(url + MainApplication.AppConfig.errorCount);
+                    MyWebView myWebView = (MyWebView) MainApplication.AppConfig.cacheMap.get(url + MainApplication.AppConfig.pageDepth);
                     if (myWebView == null) {
                         Toaster.show("webview is null");
                         return;

@@ -99,24 +99,24 @@ public class BridgeJobsTest {
     public void navigation() throws Exception {
         PublicWebActivity activity = subPage();
         WebAppInterface2 func = func(activity);
-        int errors = MainApplication.AppConfig.errorCount;
+        int errors = MainApplication.AppConfig.pageDepth;
         BitmapCompressor.putValue(context, "userdata", "BuriedPoint", "");
         func.GotoUrl("home", 2);
         Intent intent = next();
         assertEquals(PublicWebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("home", intent.getStringExtra("Url"));
         assertEquals(2, intent.getIntExtra("Jump", 0));
-        assertEquals(errors + 1, MainApplication.AppConfig.errorCount);
+        assertEquals(errors + 1, MainApplication.AppConfig.pageDepth);
         JSONObject visit = new JSONObject(pref("BuriedPoint")).getJSONObject("home");
         assertEquals(1, visit.getInt("count"));
         assertEquals("mine", visit.getString("last"));
         func.GotoUrl("home", 2);
         assertEquals(2, new JSONObject(pref("BuriedPoint")).getJSONObject("home").getInt("count"));
-        MainApplication.AppConfig.errorCount = errors;
+        MainApplication.AppConfig.pageDepth = errors;
         next();
         func.GotoUrl("https://example.org/", 1);
         assertEquals(WebActivity.class.getName(), next().getComponent().getClassName());
-        assertEquals(errors, MainApplication.AppConfig.errorCount);
+        assertEquals(errors, MainApplication.AppConfig.pageDepth);
 
         func.GotoUrlByBrowse("https://example.org/b");
         assertEquals(Intent.ACTION_VIEW, next().getAction());
@@ -158,7 +158,7 @@ public class BridgeJobsTest {
         func.PlayMusic();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
-        assertFalse(MainApplication.AppConfig.isLoaded);
+        assertFalse(MainApplication.AppConfig.isMusicPlaying);
 
         MainActivity main = MainActivityTest.launchMain(null);
         WebAppInterface tab = func(main);
@@ -167,8 +167,8 @@ public class BridgeJobsTest {
         tab.SetRightButtonTitle("{\"buttonTitle\":\"空\"}");
         tab.SetStatusBarBgColor("#FFFFFF", "g1");
         tab.SetStatusBarStyle("1", 0, "g1");
-        assertEquals("#FFFFFF", MainApplication.AppConfig.resultMap.get("g1"));
-        assertEquals("1", MainApplication.AppConfig.requestMap.get("g1"));
+        assertEquals("#FFFFFF", MainApplication.AppConfig.statusBarColors.get("g1"));
+        assertEquals("1", MainApplication.AppConfig.statusBarStyles.get("g1"));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class SubPageTest {
         ActivityController<PublicWebActivity> controller = subPage("mine", PublicWebActivity.JUMP_TYPE_PUSH);
         PublicWebActivity activity = controller.get();
         assertEquals(R.anim.anim_slide_enter, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
-        assertSame(activity.webView, MainApplication.AppConfig.cacheMap.get("mine" + MainApplication.AppConfig.errorCount));
+        assertSame(activity.webView, MainApplication.AppConfig.cacheMap.get("mine" + MainApplication.AppConfig.pageDepth));
         assertTrue(shadowOf(activity.webView).getLastLoadDataWithBaseURL().data.contains("<h3>我的</h3>"));
         assertEquals("我的", activity.titleText.getText().toString());
         assertEquals("返回", activity.leftText1View.getText().toString());
@@ -72,13 +72,13 @@ public class SubPageTest {
     @Test
     public void titleButtonActionsOpenModulesPagesOrRunScript() {
         PublicWebActivity activity = subPage("mine", 0).get();
-        int errors = MainApplication.AppConfig.errorCount;
+        int errors = MainApplication.AppConfig.pageDepth;
         activity.handleAction("{\"Kind\":\"1\",\"Url\":\"home\",\"Jump\":\"2\"}");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PublicWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("Jump", 0));
-        assertEquals(errors + 1, MainApplication.AppConfig.errorCount);
-        MainApplication.AppConfig.errorCount = errors;
+        assertEquals(errors + 1, MainApplication.AppConfig.pageDepth);
+        MainApplication.AppConfig.pageDepth = errors;
 
         activity.handleAction("{\"Kind\":\"1\",\"Url\":\"https://example.org/\"}");
         assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
