@@ -44,14 +44,12 @@ public abstract class WeChatShare {
                     msg.mediaObject = wxImgObj;
                     // The thumbnail is always 150x150, whatever the source's aspect ratio.
                     Bitmap newBit = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-                    bitmap.isRecycled();
                     if (newBit == null) {
                         return;
                     }
                     // Only the scaled copy goes into thumbData; the full bitmap travels in the
                     // image object.
                     msg.thumbData = BitmapCompressor.compress(newBit, true, 6);
-                    newBit.isRecycled();
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img");
                     req.scene = scene;
@@ -85,14 +83,14 @@ public abstract class WeChatShare {
                     String title;
                     String description;
                     String thumbString;
-                    int thumQuality;
+                    int thumbQuality;
                     JSONObject obj = new JSONObject(json);
                     // Picture mode uses PicturePath as both the link and the thumbnail source,
                     // with a fixed title and an empty description.
                     if (isPicture) {
                         urlString = JsonUtil.optString(obj, "PicturePath");
                         thumbString = urlString;
-                        thumQuality = 6;
+                        thumbQuality = 6;
                         title = "改革视界";
                         description = "";
                         req.transaction = buildTransaction("img");
@@ -101,7 +99,7 @@ public abstract class WeChatShare {
                         description = JsonUtil.optString(obj, "Detail");
                         thumbString = JsonUtil.optString(obj, "Icon");
                         urlString = JsonUtil.optString(obj, "Url");
-                        thumQuality = 100;
+                        thumbQuality = 100;
                         req.transaction = buildTransaction("webpage");
                     }
                     WXWebpageObject webpage = new WXWebpageObject();
@@ -124,7 +122,7 @@ public abstract class WeChatShare {
                             return;
                         }
                         // Thumbnail quality is 6 in picture mode and 100 in webpage mode.
-                        msg.thumbData = BitmapCompressor.compress(newBit, true, thumQuality);
+                        msg.thumbData = BitmapCompressor.compress(newBit, true, thumbQuality);
                         newBit.recycle();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -38,8 +38,7 @@ public class WebAppInterface extends JsBridge {
 
     @JavascriptInterface
     public void GotoUrl(final String url, int Jump) {
-        Context cContext = this.context;
-        String UserData = (String) BitmapCompressor.getValue(cContext, cContext.getString(R.string.userdata), "BuriedPoint", BitmapCompressor.ValueType.String);
+        String UserData = (String) BitmapCompressor.getValue(this.context, this.context.getString(R.string.userdata), "BuriedPoint", BitmapCompressor.ValueType.String);
         if ("".equals(UserData)) {
             UserData = "{\"true\": \"true\"}";
         }
@@ -50,16 +49,14 @@ public class WebAppInterface extends JsBridge {
                 newJsonObject.put("count", 1);
                 newJsonObject.put("last", "");
                 jsonObject.put(url, newJsonObject);
-                Context appContext = this.context;
-                BitmapCompressor.putValue(appContext, appContext.getString(R.string.userdata), "BuriedPoint", jsonObject.toString());
+                BitmapCompressor.putValue(this.context, this.context.getString(R.string.userdata), "BuriedPoint", jsonObject.toString());
             } else if (jsonObject.has(url)) {
                 long dwellTime = JsonUtil.optLong(new JSONObject(jsonObject.getString(url)), "dwellTime");
                 newJsonObject.put("count", JsonUtil.optInt(new JSONObject(jsonObject.getString(url)), "count") + 1);
                 newJsonObject.put("last", "");
                 newJsonObject.put("dwellTime", dwellTime);
                 jsonObject.put(url, newJsonObject);
-                Context appContext = this.context;
-                BitmapCompressor.putValue(appContext, appContext.getString(R.string.userdata), "BuriedPoint", jsonObject.toString());
+                BitmapCompressor.putValue(this.context, this.context.getString(R.string.userdata), "BuriedPoint", jsonObject.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -80,17 +77,12 @@ public class WebAppInterface extends JsBridge {
 
     @JavascriptInterface
     public void putCookieInfo(String Key, String Value) {
-        Context appContext = this.context;
-        BitmapCompressor.putValue(appContext, appContext.getString(R.string.userdata), Key, Value);
+        BitmapCompressor.putValue(this.context, this.context.getString(R.string.userdata), Key, Value);
     }
 
     @JavascriptInterface
     public String getCookieInfo(String Key) {
-        Context appContext = this.context;
-        String UserData = (String) BitmapCompressor.getValue(appContext, appContext.getString(R.string.userdata), Key, BitmapCompressor.ValueType.String);
-        Context otherContext = this.context;
-        String UserData2 = (String) BitmapCompressor.getValue(otherContext, otherContext.getString(R.string.userdata), Key, BitmapCompressor.ValueType.String);
-        return UserData2;
+        return (String) BitmapCompressor.getValue(this.context, this.context.getString(R.string.userdata), Key, BitmapCompressor.ValueType.String);
     }
 
     @JavascriptInterface
@@ -225,8 +217,7 @@ public class WebAppInterface extends JsBridge {
     @JavascriptInterface
     public void PhoneCall(String PhoneNumber) {
         if (ContextCompat.checkSelfPermission(this.context, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
-            Activity currentActivity = this.activity;
-            ActivityCompat.requestPermissions(currentActivity, new String[]{"android.permission.CALL_PHONE"}, 4);
+            ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.CALL_PHONE"}, 4);
             return;
         }
         Intent intent = new Intent("android.intent.action.DIAL");
@@ -278,7 +269,7 @@ public class WebAppInterface extends JsBridge {
 
     @JavascriptInterface
     public void PageCheck() {
-        ((WebFragment) this.fragment).releaseWebView();
+        ((WebFragment) this.fragment).reloadWebView();
     }
 
     @JavascriptInterface

@@ -25,11 +25,11 @@ import org.json.JSONObject;
 
 public class WebAppInterface2 extends JsBridge {
     public final Context mContext;
-    public WebAppInterface2(Context c, AppCompatActivity context) {
-        mContext = c;
-        context1 = context;
+    public WebAppInterface2(Context context, AppCompatActivity activity) {
+        mContext = context;
+        this.activity = activity;
     }
-    public final AppCompatActivity context1;
+    public final AppCompatActivity activity;
     @JavascriptInterface
     public void AutoLogin(String message){
         String url;
@@ -50,7 +50,7 @@ public class WebAppInterface2 extends JsBridge {
         MainApplication.AppConfig.pageDepth=1;
         intent.putExtra("Url","user-login");
         mContext.startActivity(intent);
-        context1.overridePendingTransition(R.anim.slide_in_bottom,0);
+        activity.overridePendingTransition(R.anim.slide_in_bottom,0);
     }
 
     @JavascriptInterface
@@ -59,7 +59,7 @@ public class WebAppInterface2 extends JsBridge {
     }
     @JavascriptInterface
     public void ShowLoading() {
-        Base64Images.showLoading(context1,"加载中，请稍后...");
+        Base64Images.showLoading(activity,"加载中，请稍后...");
     }
     @JavascriptInterface
     public void HideLoading() {
@@ -123,14 +123,13 @@ public class WebAppInterface2 extends JsBridge {
     @JavascriptInterface
     public void GoBack(String route_name){
         String [] routearr = route_name.split("#");
-        if (routearr.length > 1) Base64Images.goBack(context1,routearr[1]);
+        if (routearr.length > 1) Base64Images.goBack(activity,routearr[1]);
     }
     @JavascriptInterface
     public void returnHomePage(String mess){
         String Index = "";
         try {
-            JSONObject jsonObject=null;
-            jsonObject = new JSONObject(mess);
+            JSONObject jsonObject = new JSONObject(mess);
             Index=JsonUtil.optString(jsonObject,"Index");
         } catch (JSONException e) {
             throw new RuntimeException(e);
@@ -174,13 +173,12 @@ public class WebAppInterface2 extends JsBridge {
                 jsonObject.put(Url,mObject);
                 BitmapCompressor.putValue(mContext,mContext.getString(R.string.userdata),"BuriedPoint",jsonObject.toString());
             }else if(jsonObject.has(Url)){
-                String Obj = jsonObject.getString(Url);
-                JSONObject data = new JSONObject(Obj);
-                long residence = JsonUtil.optLong(data,"dwellTime");
+                JSONObject data = new JSONObject(jsonObject.getString(Url));
+                long dwellTime = JsonUtil.optLong(data,"dwellTime");
                 int count = JsonUtil.optInt(data,"count");
                 mObject.put("count",count+1);
                 mObject.put("last",MainApplication.AppConfig.currentPageUrl);
-                mObject.put("dwellTime",residence);
+                mObject.put("dwellTime",dwellTime);
                 jsonObject.put(Url,mObject);
                 BitmapCompressor.putValue(mContext,mContext.getString(R.string.userdata),"BuriedPoint",jsonObject.toString());
             }
@@ -221,8 +219,7 @@ public class WebAppInterface2 extends JsBridge {
     public void GotoUrlByBrowse(String Url){
         Intent intent= new  Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(Url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(Url));
         mContext.startActivity(intent);
     }
     @JavascriptInterface
@@ -233,14 +230,14 @@ public class WebAppInterface2 extends JsBridge {
     public void SaveBase64ImageToSd(String Base64Image) {
         Bitmap bitmap = Base64Images.decodeBase64(Base64Image);
         try {
-            Base64Images.saveBitmap(context1,bitmap);
+            Base64Images.saveBitmap(activity,bitmap);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
     @JavascriptInterface
     public void SaveToSd(String logo) {
-        SdCardSaver.save(context1,logo);
+        SdCardSaver.save(activity,logo);
     }
     @JavascriptInterface
     public String IsNet()  {
@@ -249,7 +246,7 @@ public class WebAppInterface2 extends JsBridge {
     // 设置状态栏样式
     @JavascriptInterface
     public void SetStatusBarStyle(final String type, final int disabled) {
-        context1.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run()
     {
@@ -259,7 +256,7 @@ public class WebAppInterface2 extends JsBridge {
     }
     @JavascriptInterface
     public void SetStatusBarBgColor(final String hexColor) {
-        context1.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run()
     {
@@ -291,24 +288,24 @@ public class WebAppInterface2 extends JsBridge {
      * 调用QQ分享
      */
     @JavascriptInterface
-    public void ShareQQZone(String Jsonzero) {
-        QQShare.shareToQzone(context1, Jsonzero);
+    public void ShareQQZone(String json) {
+        QQShare.shareToQzone(activity, json);
     }
     @JavascriptInterface
-    public void ShareQQMessage(String Jsonone) {
-        QQShare.shareToQQ(context1, Jsonone);
+    public void ShareQQMessage(String json) {
+        QQShare.shareToQQ(activity, json);
     }
 
     /**
      * 调用WeiXin分享
      */
     @JavascriptInterface
-    public void ShareTimelineUrl(String Jsontwo) {
-        WeChatShare.shareWebpage(mContext,1,Jsontwo,false);
+    public void ShareTimelineUrl(String json) {
+        WeChatShare.shareWebpage(mContext,1,json,false);
     }
     @JavascriptInterface
-    public void ShareSessionUrl(String Jsonthree) {
-        WeChatShare.shareWebpage(mContext,0,Jsonthree,false);
+    public void ShareSessionUrl(String json) {
+        WeChatShare.shareWebpage(mContext,0,json,false);
     }
     @JavascriptInterface
     public void ShareTimelineImage(String ImageB64) {
@@ -355,8 +352,8 @@ public class WebAppInterface2 extends JsBridge {
     public void RefreshDialog(String Message)  {
         try {
             JSONObject jsonObject = new JSONObject(Message);
-            String semicolon=JsonUtil.optString(jsonObject,"Hide");
-            ((PublicWebActivity) mContext).handleRefresh(semicolon);
+            String hide=JsonUtil.optString(jsonObject,"Hide");
+            ((PublicWebActivity) mContext).handleRefresh(hide);
 
         } catch (JSONException e) {
             throw new RuntimeException(e);

@@ -56,11 +56,10 @@ public class WebFragment extends BaseWebFragment {
   public String rightAction1;
   public String rightAction2;
 
-  public ModuleClient shareHelper = null;
+  public ModuleClient moduleClient = null;
 
   public static WebFragment newInstance() {
-    WebFragment fragment = new WebFragment();
-    return fragment;
+    return new WebFragment();
   }
 
   @Override public void onViewStateRestored(Bundle savedInstanceState) {
@@ -131,21 +130,21 @@ public class WebFragment extends BaseWebFragment {
     if (ac == null) {
       ActivityHelper.handleNoActivity();
     }
-    topLayout = (RelativeLayout) contentView.findViewById(R.id.top_layout);
-    webView = (MyWebView) contentView.findViewById(R.id.bv_fragemnt);
+    topLayout = contentView.findViewById(R.id.top_layout);
+    webView = contentView.findViewById(R.id.bv_fragemnt);
     RelativeLayout layout =
         (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.title_layout, topLayout, false);
-    leftBtn1View = (ImageView) layout.findViewById(R.id.LeftBtn1);
-    leftBtn2View = (ImageView) layout.findViewById(R.id.LeftBtn2);
-    rightBtn1View = (ImageView) layout.findViewById(R.id.RightBtn1);
-    rightBtn2View = (ImageView) layout.findViewById(R.id.RightBtn2);
-    leftText1View = (TextView) layout.findViewById(R.id.leftText1);
-    leftText2View = (TextView) layout.findViewById(R.id.leftText2);
-    rightText1View = (TextView) layout.findViewById(R.id.rightText1);
-    rightText2View = (TextView) layout.findViewById(R.id.rightText2);
+    leftBtn1View = layout.findViewById(R.id.LeftBtn1);
+    leftBtn2View = layout.findViewById(R.id.LeftBtn2);
+    rightBtn1View = layout.findViewById(R.id.RightBtn1);
+    rightBtn2View = layout.findViewById(R.id.RightBtn2);
+    leftText1View = layout.findViewById(R.id.leftText1);
+    leftText2View = layout.findViewById(R.id.leftText2);
+    rightText1View = layout.findViewById(R.id.rightText1);
+    rightText2View = layout.findViewById(R.id.rightText2);
     titleView = layout.findViewById(R.id.title);
     topLayout.addView(layout);
-    shareHelper = new ModuleClient(this.getContext(), MainApplication.AppConfig.serverUrl,
+    moduleClient = new ModuleClient(this.getContext(), MainApplication.AppConfig.serverUrl,
         getString(R.string.application_name), getString(R.string.app_template));
   }
 
@@ -249,16 +248,16 @@ public class WebFragment extends BaseWebFragment {
   }
 
   @Override
-  public View onCreateView(LayoutInflater LayoutInflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     Bundle bundle = getArguments();
     if (bundle != null) {
       url = bundle.getString("Url");
     }
     if (this.contentView == null) {
-      this.contentView = LayoutInflater.inflate(R.layout.fragment_web, container, false);
+      this.contentView = inflater.inflate(R.layout.fragment_web, container, false);
     }
-    super.onCreateView(LayoutInflater, container, savedInstanceState);
+    super.onCreateView(inflater, container, savedInstanceState);
     return this.contentView;
   }
 
@@ -270,7 +269,7 @@ public class WebFragment extends BaseWebFragment {
     }
   }
 
-  public void releaseWebView() {
+  public void reloadWebView() {
     if (webView != null) {
       webView.loadLocalUpdate();
     }

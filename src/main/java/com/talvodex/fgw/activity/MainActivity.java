@@ -64,7 +64,7 @@ public class MainActivity extends ParentActivity {
     public final List pagFlags = new ArrayList<Boolean>();
     public final ArrayList fragments = new ArrayList();
     public final ArrayList tabLayouts = new ArrayList();
-    public ModuleClient updateHelper = null;
+    public ModuleClient moduleClient = null;
     public long lastBackPressTime = 0;
 
     public static void startDownload(MainActivity activity, String path, String downloadUrl, String fileName, String versionNum) {
@@ -93,7 +93,7 @@ public class MainActivity extends ParentActivity {
 
     public final void addPageFragment(int index) throws JSONException {
         // 创建Fragment实例
-        JSONObject tabConfig =(JSONObject)tabConfigs.getJSONObject(index);
+        JSONObject tabConfig =tabConfigs.getJSONObject(index);
         String url = JsonUtil.optString(tabConfig, "pageName");
         Fragment fragment = WebFragment.newInstance();
         fragments.add(fragment);
@@ -142,13 +142,13 @@ public class MainActivity extends ParentActivity {
     }
 
     public void initViews() {
-        homePager = (ViewPager2) findViewById(R.id.vp_home_pager);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_nl);
+        homePager = findViewById(R.id.vp_home_pager);
+        bottomLayout = findViewById(R.id.bottom_nl);
     }
 
     public void loadTabs() {
         String tabInfo="";
-        if("true".equals((String) BitmapCompressor.getValue(MainActivity.this, getString(R.string.userdata), "app_login_for_auditAccount", BitmapCompressor.ValueType.String))) {
+        if("true".equals(BitmapCompressor.getValue(MainActivity.this, getString(R.string.userdata), "app_login_for_auditAccount", BitmapCompressor.ValueType.String))) {
             tabInfo = BitmapCompressor.readAssetString(MainActivity.this, getString(R.string.request_infolist_test));
         }else{
             tabInfo = (String)BitmapCompressor.getValue(MainActivity.this, getString(R.string.application_name), getResources().getString(R.string.request_infolist), BitmapCompressor.ValueType.String);
@@ -161,7 +161,7 @@ public class MainActivity extends ParentActivity {
             tabConfigs = new JSONArray(tabInfo);
 
             for (int i = 0; i < tabConfigs.length(); i++) {
-                JSONObject tabConfig = (JSONObject) tabConfigs.getJSONObject(i);
+                JSONObject tabConfig = tabConfigs.getJSONObject(i);
                 MainApplication.AppConfig.tabShowTitles.add(JsonUtil.optBoolean(tabConfig, "showTitle"));
                 MainApplication.AppConfig.tabDarkFonts.add(JsonUtil.optBoolean(tabConfig, "statusBarColor"));
 
@@ -310,8 +310,8 @@ public class MainActivity extends ParentActivity {
 
                         for (int index = 0; index < jsonArray.length(); index++) {
                             // 获取每个 SystemSet 对象中的属性
-                            JSONObject status = jsonArray.getJSONObject(index);
-                            startDownload(MainActivity.this,JsonUtil.optString(status, "path").replace("static", "staticDownload"), JsonUtil.optString(status, "downloadUrl"), JsonUtil.optString(status, "fileName"), JsonUtil.optString(status, "versionNum"));
+                            JSONObject record = jsonArray.getJSONObject(index);
+                            startDownload(MainActivity.this,JsonUtil.optString(record, "path").replace("static", "staticDownload"), JsonUtil.optString(record, "downloadUrl"), JsonUtil.optString(record, "fileName"), JsonUtil.optString(record, "versionNum"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -417,7 +417,6 @@ public class MainActivity extends ParentActivity {
     @Override
     public void onRestoreInstanceState(android.os.Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        int savedIndex = savedInstanceState.getInt("fragmentIndex");
     }
 
     @Override
@@ -463,7 +462,7 @@ public class MainActivity extends ParentActivity {
             startActivity(intent);
         }
 
-        updateHelper = new ModuleClient(this, MainApplication.AppConfig.serverUrl,getString(R.string.application_name),getString(R.string.app_template));
+        moduleClient = new ModuleClient(this, MainApplication.AppConfig.serverUrl,getString(R.string.application_name),getString(R.string.app_template));
         loadTabs();
     }
     @Override

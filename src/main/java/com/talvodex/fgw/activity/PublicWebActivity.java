@@ -149,7 +149,7 @@ public class PublicWebActivity extends ParentWebActivity {
         // own entry; applyTitleConfig rebuilds the same key to find this WebView again. Example:
         // "home" with pageDepth 0 gives "home0".
         MainApplication.AppConfig.cacheMap.put(url + MainApplication.AppConfig.pageDepth, webView);
-        popupHelper = new ModuleClient(this,//context
+        moduleClient = new ModuleClient(this,//context
                 MainApplication.AppConfig.serverUrl,
                 getString(R.string.application_name),
                 getString(R.string.app_template)
@@ -215,7 +215,7 @@ public class PublicWebActivity extends ParentWebActivity {
                 String titleColor = JsonUtil.optString(config, "TitleColor");
 
                 rightText1View.setText(buttonTitle);
-                rightText1View.setTextSize(java.lang.Float.parseFloat(fontSize));
+                rightText1View.setTextSize(Float.parseFloat(fontSize));
                 rightText1View.setTextColor(Color.parseColor(BitmapCompressor.normalizeColor(titleColor)));
                 rightText1View.setVisibility(View.VISIBLE);
             } catch (JSONException | IllegalArgumentException e) {
@@ -347,8 +347,7 @@ public class PublicWebActivity extends ParentWebActivity {
 
                                 } else if (actionUrl.startsWith("PhoneCall")) {
                                     JSONObject phone = new JSONObject(payload);
-                                    String number = JsonUtil.optString(phone, "Phone");
-                                    phoneNumber = number;
+                                    phoneNumber = JsonUtil.optString(phone, "Phone");
                                 } else if (actionUrl.startsWith("JsFunction")) {
                                     JSONObject js = new JSONObject(payload);
                                     String script = JsonUtil.optString(js, "Js");
@@ -471,8 +470,8 @@ public class PublicWebActivity extends ParentWebActivity {
      * The listener keeps the action value passed in here, so applyTitleConfig binds again once it
      * has the page's actions. A null action makes the click do nothing.
      */
-    public final void bindClickAction(View leftBtn1Image, String action) {
-        leftBtn1Image.setOnClickListener(new View.OnClickListener() {
+    public final void bindClickAction(View view, String action) {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (action == null) {
@@ -689,8 +688,6 @@ public class PublicWebActivity extends ParentWebActivity {
     @Override
     public void onResume() {
         super.onResume();
-        String privacyAgreement = (String) BitmapCompressor.getValue(this, getString(R.string.userdata), "PrivacyAgreement", BitmapCompressor.ValueType.String);
-        "1".equals(privacyAgreement);
         lastResumeTime = TimeUtil.currentMillis();
     }
 
@@ -750,7 +747,7 @@ public class PublicWebActivity extends ParentWebActivity {
         }
     }
 
-    public ModuleClient popupHelper = null;
+    public ModuleClient moduleClient = null;
     public long lastResumeTime = 0;
     public final LocationListener locationListener = new LocationListener() {
         @Override

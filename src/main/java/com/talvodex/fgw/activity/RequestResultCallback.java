@@ -22,7 +22,7 @@ public class RequestResultCallback implements ConfigRequest.Callback {
         if ("1".equals(code)) {
             JSONObject jsonObject;// 创建JSONObject对象
             JSONObject json;
-            boolean value1;
+            boolean greyStyle;
             try {
                 jsonObject = new JSONObject(records);
                 // 获取records字段的值
@@ -33,12 +33,12 @@ public class RequestResultCallback implements ConfigRequest.Callback {
                 // 解析extra字段的值为JSONObject对象
                 json = new JSONObject(extraValue.isEmpty() ? "{}" : extraValue);
                 // 获取 greyStyle 字段并转换为 boolean 值
-                value1 = JsonUtil.optBoolean(json, "greyStyle");
+                greyStyle = JsonUtil.optBoolean(json, "greyStyle");
 
                 if(!"true".equals(BitmapCompressor.getValue(activity, activity.getString(R.string.userdata), "app_login_for_auditAccount", BitmapCompressor.ValueType.String))) {
                     BitmapCompressor.putValue(activity, activity.getString(R.string.application_name), activity.getString(R.string.request_infolist), recordsValue);
                 }
-                if (value1){
+                if (greyStyle){
                     GreyStyleHelper.applyGreyStyle(activity);
                 }
             } catch (JSONException e) {

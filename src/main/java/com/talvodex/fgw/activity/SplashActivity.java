@@ -36,7 +36,6 @@ import unnamed.AppInfoRequest;
 import com.gyf.immersionbar.BarHide;
 import unnamed.BaseRequest;
 import unnamed.BitmapCompressor;
-import unnamed.ConfirmListener;
 import unnamed.JsonUtil;
 import com.orhanobut.logger.Logger;
 import unnamed.PermissionCallback;
@@ -149,12 +148,12 @@ public class SplashActivity extends ParentActivity {
     public final void checkFirstRun() {
         // isFirst becomes 1 only when the notice is confirmed. A refusal leaves it at 0, so the
         // notice shows again on the next launch.
-        int is_first = (Integer) BitmapCompressor.getValue(this, this.getString(R.string.userdata), "isFirst", BitmapCompressor.ValueType.Int);
-        if (is_first == 0) { // 第一次执行，弹出用户须知
+        int isFirst = (Integer) BitmapCompressor.getValue(this, this.getString(R.string.userdata), "isFirst", BitmapCompressor.ValueType.Int);
+        if (isFirst == 0) { // 第一次执行，弹出用户须知
             new PopupDialog.Builder(this)
                     .isDestroyOnDismiss(true)
                     .dismissOnTouchOutside(Boolean.FALSE)
-                    .asConfirm("用户须知", getString(R.string.Permissions), "拒绝", "确认", (ConfirmListener) () -> {
+                    .asConfirm("用户须知", getString(R.string.Permissions), "拒绝", "确认", () -> {
                         //保存状态，开始倒计时
                         BitmapCompressor.putValue(this, this.getString(R.string.userdata), "isFirst", 1);
                         String curVersion = BitmapCompressor.getAppVersion(this);
@@ -261,7 +260,7 @@ public class SplashActivity extends ParentActivity {
 
     //初始化弹出框代码
     public final void initPopBrowser() {
-        browserView = (BrowserView) findViewById(R.id.pop_browser_view);
+        browserView = findViewById(R.id.pop_browser_view);
 
         //注册接口
         PopupJsInterface popJsService = new PopupJsInterface(SplashActivity.this);
@@ -343,9 +342,7 @@ public class SplashActivity extends ParentActivity {
 
     //下载开屏广告
     public final void downloadSplashAd() {
-        String coreURL = MainApplication.AppConfig.serverUrl;
-        AppInfoRequest dfu = new AppInfoRequest(this, coreURL, getString(R.string.application_name), getString(R.string.app_kind));
-        dfu.request(new BaseRequest.OnResultListener() {
+        new AppInfoRequest(this, MainApplication.AppConfig.serverUrl, getString(R.string.application_name), getString(R.string.app_kind)).request(new BaseRequest.OnResultListener() {
             @Override
             public void onResult(String status, String message, String data) {
                 // "1" means success. Any other status keeps the current image.
@@ -409,7 +406,6 @@ public class SplashActivity extends ParentActivity {
             e.printStackTrace();
         }
 
-        String autoURl = (String) BitmapCompressor.getValue(this, this.getString(R.string.userdata), "AutoUrl", BitmapCompressor.ValueType.String);
 
         MainApplication.AppConfig.isDebug = true;
 

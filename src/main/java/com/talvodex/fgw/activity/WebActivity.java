@@ -84,7 +84,7 @@ public class WebActivity extends ParentWebActivity {
         titleView = findViewById(R.id.title);
         progressBar = findViewById(R.id.progress);
 
-        browserView = (BrowserView) findViewById(R.id.browser_viewiew);
+        browserView = findViewById(R.id.browser_viewiew);
         browserView.setLifecycleOwner(this);
         browserView.setBrowserChromeClient(new FileChromeClient(browserView));
     }

@@ -94,9 +94,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String result = response.body().string();
-                    JSONObject jsonObject2 = new JSONObject(result);
-                    String openid = JsonUtil.optString(jsonObject2, "openid").trim();
-                    String access_token = JsonUtil.optString(jsonObject2, "access_token").trim();
+                    JSONObject jsonObject = new JSONObject(result);
+                    String openid = JsonUtil.optString(jsonObject, "openid").trim();
+                    String access_token = JsonUtil.optString(jsonObject, "access_token").trim();
                     Logger.d("openid:" + openid);
                     fetchUserInfo(WXEntryActivity.this, access_token, openid);
                 } catch (JSONException e) {
