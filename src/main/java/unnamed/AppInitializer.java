@@ -65,15 +65,15 @@ public final class AppInitializer {
     }
 
     public void discoverComponents(Bundle bundle) {
-        String string = this.appContext.getString(R.string.androidx_startup);
+        String startupMarker = this.appContext.getString(R.string.androidx_startup);
         if (bundle != null) {
             try {
-                HashSet hashSet = new HashSet();
-                for (String str : bundle.keySet()) {
+                HashSet initializing = new HashSet();
+                for (String key : bundle.keySet()) {
                     // Only keys whose value equals the marker string are taken as class names; all
                     // other keys are ignored.
-                    if (string.equals(bundle.getString(str, null))) {
-                        Class cls = Class.forName(str);
+                    if (startupMarker.equals(bundle.getString(key, null))) {
+                        Class cls = Class.forName(key);
                         // Classes that are not StartupComponents are skipped, but an unloadable
                         // class name aborts startup.
                         if (Initializer.class.isAssignableFrom(cls)) {
@@ -84,7 +84,7 @@ public final class AppInitializer {
                 // All discovered components share one in-progress set, so a cycle across them is
                 // detected.
                 for (Class cls : (Set<Class>) this.discoveredComponents) {
-                    initialize(cls, hashSet);
+                    initialize(cls, initializing);
                 }
             } catch (ClassNotFoundException e) {
                 throw new StartupException(e);
@@ -113,8 +113,7 @@ public final class AppInitializer {
             // The set holds classes still being created on the current path. Meeting one again
             // means a cycle, e.g. A depends on B and B on A.
             if (set.contains(cls)) {
-                String format = String.format("Cannot initialize %s. Cycle detected.", cls.getName());
-                throw new IllegalStateException(format);
+                throw new IllegalStateException(String.format("Cannot initialize %s. Cycle detected.", cls.getName()));
             } else if (!this.initializedComponents.containsKey(cls)) {
                 set.add(cls);
                 try {
@@ -123,11 +122,11 @@ public final class AppInitializer {
                     if (!dependencies.isEmpty()) {
                         Iterator it = dependencies.iterator();
                         while (it.hasNext()) {
-                            Class cls2 = (Class) it.next();
+                            Class dependency = (Class) it.next();
                             // Dependencies that are already created are skipped, so a shared
                             // dependency is built once.
-                            if (!this.initializedComponents.containsKey(cls2)) {
-                                initialize(cls2, set);
+                            if (!this.initializedComponents.containsKey(dependency)) {
+                                initialize(dependency, set);
                             }
                         }
                     }

@@ -10,11 +10,11 @@ public final class MatchGroup {
     public final String value;
     public final IntRange range;
 
-    public MatchGroup(String str, IntRange textRange) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        Intrinsics.checkNotNullParameter(textRange, "range");
-        this.value = str;
-        this.range = textRange;
+    public MatchGroup(String value, IntRange range) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(range, "range");
+        this.value = value;
+        this.range = range;
     }
 
     public final String getValue() {
