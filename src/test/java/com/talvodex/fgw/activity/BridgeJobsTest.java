@@ -99,24 +99,24 @@ public class BridgeJobsTest {
     public void navigation() throws Exception {
         PublicWebActivity activity = subPage();
         WebAppInterface2 func = func(activity);
-        int errors = MainApplication.AppConfig.pageDepth;
+        int depth = MainApplication.AppConfig.pageDepth;
         BitmapCompressor.putValue(context, "userdata", "BuriedPoint", "");
         func.GotoUrl("home", 2);
         Intent intent = next();
         assertEquals(PublicWebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("home", intent.getStringExtra("Url"));
         assertEquals(2, intent.getIntExtra("Jump", 0));
-        assertEquals(errors + 1, MainApplication.AppConfig.pageDepth);
+        assertEquals(depth + 1, MainApplication.AppConfig.pageDepth);
         JSONObject visit = new JSONObject(pref("BuriedPoint")).getJSONObject("home");
         assertEquals(1, visit.getInt("count"));
         assertEquals("mine", visit.getString("last"));
         func.GotoUrl("home", 2);
         assertEquals(2, new JSONObject(pref("BuriedPoint")).getJSONObject("home").getInt("count"));
-        MainApplication.AppConfig.pageDepth = errors;
+        MainApplication.AppConfig.pageDepth = depth;
         next();
         func.GotoUrl("https://example.org/", 1);
         assertEquals(WebActivity.class.getName(), next().getComponent().getClassName());
-        assertEquals(errors, MainApplication.AppConfig.pageDepth);
+        assertEquals(depth, MainApplication.AppConfig.pageDepth);
 
         func.GotoUrlByBrowse("https://example.org/b");
         assertEquals(Intent.ACTION_VIEW, next().getAction());

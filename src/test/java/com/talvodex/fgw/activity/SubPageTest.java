@@ -72,13 +72,13 @@ public class SubPageTest {
     @Test
     public void titleButtonActionsOpenModulesPagesOrRunScript() {
         PublicWebActivity activity = subPage("mine", 0).get();
-        int errors = MainApplication.AppConfig.pageDepth;
+        int depth = MainApplication.AppConfig.pageDepth;
         activity.handleAction("{\"Kind\":\"1\",\"Url\":\"home\",\"Jump\":\"2\"}");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PublicWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("Jump", 0));
-        assertEquals(errors + 1, MainApplication.AppConfig.pageDepth);
-        MainApplication.AppConfig.pageDepth = errors;
+        assertEquals(depth + 1, MainApplication.AppConfig.pageDepth);
+        MainApplication.AppConfig.pageDepth = depth;
 
         activity.handleAction("{\"Kind\":\"1\",\"Url\":\"https://example.org/\"}");
         assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
